@@ -1,0 +1,16 @@
+package fennevio.apps.undelete.storage.appdata;
+
+import java.util.Comparator;
+
+/**
+ * Compares ColumnDefinitions by getId. Any other type throws ClassCastException.
+ */
+public final class ColumnIdComparator implements Comparator {
+    ColumnIdComparator() {
+    }
+
+    @Override
+    public int compare(final Object o, final Object o_2) {
+        return c.b.a_2.a((Comparable) Integer.valueOf(((ColumnDefinition) o).getId()), (Comparable) Integer.valueOf(((ColumnDefinition) o_2).getId()));
+    }
+}

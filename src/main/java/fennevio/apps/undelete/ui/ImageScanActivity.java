@@ -1,0 +1,201 @@
+package fennevio.apps.undelete.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.app.ActionBar;
+import android.support.v7.view.ActionMode;
+import android.view.View;
+import android.view.ViewGroup;
+
+import c.a.i;
+import c.e.b.l;
+import c.e.b.p;
+import c.e.b.s;
+import c.e.b.u;
+import c.m;
+
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
+
+import fennevio.apps.undelete.R;
+import fennevio.apps.undelete.storage.DeletedFile;
+import fennevio.apps.undelete.storage.StorageVolume;
+import fennevio.apps.undelete.ui.base.BaseActivity;
+import fennevio.apps.undelete.ui.base.ProgressHolder;
+import fennevio.apps.undelete.ui.base.RestorableHost;
+import fennevio.apps.undelete.ui.base.wizard.RestoreWizard;
+import fennevio.apps.undelete.ui.fragments.images.ImageScanFragment;
+import fennevio.apps.undelete.ui.widgets.GrowingLayout;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import tiny.lib.misc.annotations.ContentLayout;
+import tiny.lib.misc.app.ViewBinder;
+
+@ContentLayout(layout = "R.layout.activity_image_restore")
+public final class ImageScanActivity extends BaseActivity implements RestorableHost, RestoreWizard {
+
+    public void restoreTo(Context context, File outPath, List<? extends DeletedFile> list) {
+        RestoreWizard.RestoreWizardActions.restoreFilesTo(this, context, outPath, list);
+    }
+
+    @Override
+    public void showRestoreResult(Context context, boolean n, File dir) {
+        RestoreWizard.RestoreWizardActions.showRestoreResult(this, context, n, dir);
+    }
+
+    @Override
+    public void restoreFile(DeletedFile $receiver, StorageVolume volume, String defaultPath, c.e.a.b_2<? super String, m> restore) {
+        RestorableHost.DefaultImpls.restoreFile(this, $receiver, volume, defaultPath, restore);
+    }
+
+    @Override
+    public void processFiles(ScanActivity.ScanQueue<DeletedFile> files, String folderId, c.e.a.b_2<? super DeletedFile, m> start, c.e.a.b_2<? super Boolean, m> end) {
+        RestoreWizard.RestoreWizardActions.uploadNextFile(this, files, folderId, start, end);
+    }
+
+    @Override
+    public void uploadToDrive(List<? extends DeletedFile> list, String path, ProgressHolder progressHolder) {
+        RestoreWizard.RestoreWizardActions.uploadFilesToDrive(this, list, path, progressHolder);
+    }
+
+    @Override
+    public void restoreToFolder(List<? extends DeletedFile> list, String folder, String path, ProgressHolder progressHolder) {
+        RestoreWizard.RestoreWizardActions.uploadFilesToFolder(this, list, folder, path, progressHolder);
+    }
+
+    @Override
+    public void processLocalFiles(ScanActivity.ScanQueue<DeletedFile> files, String path, c.e.a.b_2<? super DeletedFile, m> start, c.e.a.b_2<? super Boolean, m> end) {
+        RestoreWizard.RestoreWizardActions.restoreNextFile(this, files, path, start, end);
+    }
+
+    @Override
+    public void uploadFiles(List<? extends DeletedFile> list) {
+        RestoreWizard.RestoreWizardActions.uploadFiles(this, list);
+    }
+
+    public void removeFiles(List<? extends DeletedFile> list) {
+        RestoreWizard.RestoreWizardActions.restoreLocalFiles(this, list);
+    }
+
+    public boolean canLeave() {
+        return RestoreWizard.RestoreWizardActions.isStopped(this);
+    }
+
+    private static final c.h.g[] delegatedProperties = {(c.h.g) u.a(new s(u.a(ImageScanActivity.class), "progress", "getProgress()Lfahrbot/apps/undelete/ui/widgets/GrowingLayout;")), (c.h.g) u.a(new p(u.a(ImageScanActivity.class), "restoreProgress", "getRestoreProgress()Lfahrbot/apps/undelete/ui/base/ProgressHolder;"))};
+    private final c.f.c_2 progressDelegate = ViewBinder.bindView(this, null, 1, null);
+    private final AtomicBoolean running = new AtomicBoolean(false);
+
+    @Override
+    public AtomicBoolean getScanning() {
+        return this.running;
+    }
+    private boolean selectionMode;
+
+    @Override
+    public void setSelectionMode(boolean z) {
+        this.selectionMode = z;
+    }
+
+    @Override
+    public boolean isSelectionMode() {
+        return this.selectionMode;
+    }
+    private ActionMode actionMode;
+
+    @Override
+    public ActionMode getActionMode() {
+        return this.actionMode;
+    }
+    private final c.f.d_2 restoreProgressDelegate = c.f.a_2.a.a();
+
+    public void setRestoreProgress(ProgressHolder progressHolder) {
+        this.restoreProgressDelegate.a(this, delegatedProperties[1], progressHolder);
+    }
+
+    @Override
+    public GrowingLayout getProgress() {
+        return (GrowingLayout) this.progressDelegate.a(this, delegatedProperties[0]);
+    }
+
+    @Override
+    public ProgressHolder getRestoreProgress() {
+        return (ProgressHolder) this.restoreProgressDelegate.a(this, delegatedProperties[1]);
+    }
+    private StorageVolume storage = new StorageVolume("/dev/storage", Environment.getExternalStorageDirectory().getAbsolutePath(), "fuse");
+
+    @Override
+    public StorageVolume getStorage() {
+        return this.storage;
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        ActionBar supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+        }
+        View inflate = getLayoutInflater().inflate(R.layout.progress_scan_progress, (ViewGroup) getProgress(), false);
+        if (inflate == null) {
+            l.a();
+        }
+        setRestoreProgress(new ProgressHolder(inflate, null, 2, null));
+        setJobFragment(new ImageScanFragment());
+        Answers.getInstance().logCustom(new CustomEvent("Image Scan"));
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (canLeave()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        try {
+            onBackPressed();
+        } catch (Throwable e) {
+            try {
+                finish();
+            } catch (Throwable e2) {
+            }
+        }
+        return true;
+    }
+
+    public final void restoreToUndeleter(List<? extends DeletedFile> files) {
+        StringBuilder builder = new StringBuilder();
+        File externalStorageDirectory = Environment.getExternalStorageDirectory();
+        String absolutePath;
+        // Fall back to the legacy SD card mount point when no external storage path is available
+        if (externalStorageDirectory == null || (absolutePath = externalStorageDirectory.getAbsolutePath()) == null) {
+            absolutePath = "/mnt/sdcard";
+        }
+        String path = builder.append(absolutePath).append("/Undeleter").toString();
+        restoreFile(i.d(files), getStorage(), path, new RestoreCallback(files));
+    }
+
+    private final class RestoreCallback extends c.e.b.m implements c.e.a.b_2 {
+        private final List<? extends DeletedFile> files;
+
+        RestoreCallback(List<? extends DeletedFile> files) {
+            super(1);
+            this.files = files;
+        }
+
+        @Override
+        public Object a(Object object) {
+            invoke((String) object);
+            return m.a;
+        }
+
+        public final void invoke(String it) {
+            ImageScanActivity.this.restoreTo(ImageScanActivity.this, new File(it), files);
+        }
+    }
+}

@@ -1,0 +1,992 @@
+package fennevio.apps.undelete.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.os.RemoteException;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ActionProvider;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.view.ActionMode;
+import android.support.v7.widget.ShareActionProvider;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+
+import c.a.i;
+import c.e.b.l;
+import c.e.b.p;
+import c.e.b.s;
+import c.e.b.u;
+import c.h.g;
+import c.m;
+
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
+
+import fennevio.apps.undelete.R;
+import fennevio.apps.undelete.content.FileObjectContentProvider;
+import fennevio.apps.undelete.storage.DeletedFile;
+import fennevio.apps.undelete.storage.FileType;
+import fennevio.apps.undelete.storage.RootFileItem;
+import fennevio.apps.undelete.storage.StorageVolume;
+import fennevio.apps.undelete.ui.base.BaseActivity;
+import fennevio.apps.undelete.ui.base.MessageMaker;
+import fennevio.apps.undelete.ui.base.ProgressHolder;
+import fennevio.apps.undelete.ui.base.PurchaseHost;
+import fennevio.apps.undelete.ui.base.RestorableHost;
+import fennevio.apps.undelete.ui.base.wizard.RestoreWizard;
+import fennevio.apps.undelete.ui.base.wizard.ShredWizard;
+import fennevio.apps.undelete.ui.fragments.preview.AudioPreviewFragment;
+import fennevio.apps.undelete.ui.fragments.preview.EpubPreviewFragment;
+import fennevio.apps.undelete.ui.fragments.preview.ImagePreviewFragment;
+import fennevio.apps.undelete.ui.fragments.preview.PreviewFragment;
+import fennevio.apps.undelete.ui.fragments.preview.TextPreviewFragment;
+import fennevio.apps.undelete.ui.fragments.preview.VideoPreviewFragment;
+import fennevio.apps.undelete.ui.fragments.preview.ZipPreviewFragment;
+import fennevio.apps.undelete.ui.widgets.GrowingLayout;
+import fennevio.apps.undelete.ui.widgets.SmartUpdateFrame;
+import fennevio.apps.undelete.util.AppSettings;
+import fennevio.apps.undelete.util.AppUtils;
+
+import java.io.File;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import tiny.lib.ads.AdListener;
+import tiny.lib.core.app.Intents;
+import tiny.lib.core.app.tasks.TaskRunner;
+import tiny.lib.misc.annotations.ContentView;
+import tiny.lib.misc.app.ViewBinder;
+import tiny.lib.misc.blob.EventHub;
+
+@ContentView(layout = "R.layout.preview_activity")
+public final class PreviewActivity extends BaseActivity implements PurchaseHost, RestorableHost, RestoreWizard, ShredWizard, EventHub.Listener
+{
+    /**
+     * Single shared factory; its constructor is private.
+     */
+    public static final PreviewIntentFactory Companion = new PreviewIntentFactory();
+
+    /**
+     * Key for the parcelled RootFileItem, used both in the launch intent and in the fragment
+     * arguments.
+     */
+    public static final String EXTRA_FILE = "generic_fo";
+
+    private static final g[] propertyDelegates;
+
+    private final c.f.c_2 progress = ViewBinder.bind(this, null, 1, null);
+    private final c.f.c_2 noPreviewText = ViewBinder.bind(this, null, 1, null);
+    private final c.f.c_2 mainFrame = ViewBinder.bind(this, null, 1, null);
+
+    private boolean shredAllowed;
+    /**
+     * Passed to each restore started from saveFile.
+     */
+    private final AtomicBoolean scanningFlag = new AtomicBoolean(false);
+    private boolean backEnabled = true;
+
+    private final AtomicBoolean processingFlag = new AtomicBoolean(false);
+    private final c.f.d_2 volume;
+    private final c.f.d_2 restoreProgress;
+    private final c.f.d_2 shredProgress;
+    private boolean restoreBusy;
+    private boolean pendingClose;
+    /**
+     * True while a save started from saveFile is in progress.
+     */
+    private boolean restoring;
+    private DeletedFile currentFile;
+    private ActionMode actionMode;
+
+    static
+    {
+        // Index order is fixed: each getter reads its slot by number, so 0 is progress, 1
+        // noPreviewText, 2 mainFrame, 3 volume, 4 restoreProgress and 5 shredProgress. Inserting
+        // or reordering entries shifts every later lookup.
+        propertyDelegates = new g[]{
+                u.a(new s(u.a(PreviewActivity.class), "progress", "getProgress()Lfahrbot/apps/undelete/ui/widgets/GrowingLayout;")),
+                u.a(new s(u.a(PreviewActivity.class), "noPreviewText", "getNoPreviewText()Landroid/widget/TextView;")),
+                u.a(new s(u.a(PreviewActivity.class), "mainFrame", "getMainFrame()Lfahrbot/apps/undelete/ui/widgets/SmartUpdateFrame;")),
+                u.a(new p(u.a(PreviewActivity.class), "volume", "getVolume()Lfahrbot/apps/undelete/storage/StorageVolume;")),
+                u.a(new p(u.a(PreviewActivity.class), "restoreProgress", "getRestoreProgress()Lfahrbot/apps/undelete/ui/base/ProgressHolder;")),
+                u.a(new p(u.a(PreviewActivity.class), "shredProgress", "getShredProgress()Lfahrbot/apps/undelete/ui/base/ProgressHolder;"))
+        };
+    }
+
+    public PreviewActivity()
+    {
+        super();
+        volume = c.f.a_2.a.a();
+        restoreProgress = c.f.a_2.a.a();
+        shredProgress = c.f.a_2.a.a();
+    }
+
+    @Override
+    public GrowingLayout getProgress()
+    {
+        return (GrowingLayout) progress.a(this, propertyDelegates[0]);
+    }
+
+    private TextView getNoPreviewText()
+    {
+        return (TextView) noPreviewText.a(this, propertyDelegates[1]);
+    }
+
+    private SmartUpdateFrame getMainFrame()
+    {
+        return (SmartUpdateFrame) mainFrame.a(this, propertyDelegates[2]);
+    }
+
+    public void setVolume(StorageVolume value) {
+        l.b(value, "<set-?>");
+        volume.a(this, propertyDelegates[3], value);
+    }
+
+    @Override
+    public StorageVolume getVolume()
+    {
+        return (StorageVolume) volume.a(this, propertyDelegates[3]);
+    }
+
+    public void setRestoreProgress(ProgressHolder value) {
+        l.b(value, "<set-?>");
+        restoreProgress.a(this, propertyDelegates[4], value);
+    }
+
+    @Override
+    public ProgressHolder getRestoreProgress()
+    {
+        return (ProgressHolder) restoreProgress.a(this, propertyDelegates[4]);
+    }
+
+    public void setShredProgress(ProgressHolder value) {
+        l.b(value, "<set-?>");
+        shredProgress.a(this, propertyDelegates[5], value);
+    }
+
+    @Override
+    public ProgressHolder getShredProgress()
+    {
+        return (ProgressHolder) shredProgress.a(this, propertyDelegates[5]);
+    }
+
+    @Override
+    public void setRestoreBusy(boolean value) {
+        restoreBusy = value;
+    }
+
+    @Override
+    public boolean isRestoreBusy()
+    {
+        return restoreBusy;
+    }
+
+    @Override
+    public void setPendingClose(boolean value) {
+        pendingClose = value;
+    }
+
+    @Override
+    public boolean isPendingClose()
+    {
+        return pendingClose;
+    }
+
+    @Override
+    public AtomicBoolean getScanningFlag()
+    {
+        return scanningFlag;
+    }
+
+    @Override
+    public ActionMode getActionMode()
+    {
+        return actionMode;
+    }
+
+    @Override
+    public AtomicBoolean getProcessingFlag()
+    {
+        return processingFlag;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        Window window = getWindow();
+        if (window != null)
+        {
+            // Full-screen window.
+            window.addFlags(1024);
+        }
+
+        super.onCreate(savedInstanceState);
+        // Inflated against the progress layout for its layout params but not attached.
+        // RestoreTarget adds the view when a save starts, and RestoreTask removes it when done.
+        View restoreView = getLayoutInflater().inflate(R.layout.progress_scan_progress, (ViewGroup) getProgress(), false);
+        if (restoreView == null)
+            l.a();
+
+        setRestoreProgress(new ProgressHolder(restoreView, null, 2, null));
+        // A separate view from the restore one, since a view can have only one parent and both
+        // holders may be in the layout.
+        View shredView = getLayoutInflater().inflate(R.layout.progress_scan_progress, (ViewGroup) getProgress(), false);
+        if (shredView == null)
+            l.a();
+
+        setShredProgress(new ProgressHolder(shredView, null, 2, null));
+        restoring = false;
+        setPendingClose(false);
+        backEnabled = true;
+        ActionBar supportActionBar = getSupportActionBar();
+        if (supportActionBar != null)
+        {
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setTitle(R.string.app_name_ab);
+        }
+
+        getProgress().setNeighbourView(getMainFrame());
+        // 8 is View.GONE. The text becomes visible (0, View.VISIBLE) only on the no-preview paths
+        // below.
+        getNoPreviewText().setVisibility(8);
+        // A saved state takes precedence over the launch intent, so after recreation the volume,
+        // shred flag and index come from onSaveInstanceState.
+        Bundle extras = savedInstanceState;
+        if (extras == null)
+        {
+            Intent intent = getIntent();
+            extras = intent != null ? intent.getExtras() : null;
+        }
+        // With no extras the field keeps its prior value, which is false for a new instance; a
+        // missing key also reads as false.
+        shredAllowed = extras != null ? extras.getBoolean(ScanActivity.Companion.getExtraShredAllowed()) : shredAllowed;
+        StorageVolume storageVolume = extras != null ? (StorageVolume) extras.getParcelable(ScanActivity.Companion.getExtraVolume()) : null;
+        // Without a volume the activity finishes at once, and neither a preview nor the
+        // interstitial is loaded.
+        if (storageVolume == null)
+        {
+            finish();
+        }
+        else
+        {
+            setVolume(storageVolume);
+            int fileIndex = extras != null ? extras.getInt(AppUtils.Prefs.getFileIndexKey(), -1) : -1;
+            // -1 is both the lookup default and what onSaveInstanceState writes when currentFile
+            // was null, so either case shows the no-preview text instead of a fragment.
+            if (fileIndex == -1)
+            {
+                getNoPreviewText().setVisibility(0);
+            }
+            else
+            {
+                DeletedFile file;
+                if (extras != null && extras.containsKey(EXTRA_FILE))
+                {
+                    file = (DeletedFile) (RootFileItem) extras.getParcelable(EXTRA_FILE);
+                }
+                else
+                {
+                    file = AppUtils.Prefs.getInstance().getFile(fileIndex);
+                }
+
+                if (file != null)
+                {
+                    // Send to Answers:
+                    try
+                    {
+                        Answers.getInstance().logCustom((new CustomEvent("File Preview")).putCustomAttribute("Type", file.getType().name()).putCustomAttribute("Category", FileType.Companion.getCategoryName(file.getType().category)).putCustomAttribute("Root", file instanceof RootFileItem ? "No" : "Yes"));
+                    }
+                    catch (Throwable ignored)
+                    {
+                    }
+
+                    currentFile = file;
+                    ActionBar subtitleBar = getSupportActionBar();
+                    if (subtitleBar != null)
+                    {
+                        subtitleBar.setSubtitle((CharSequence) file.getDisplayName());
+                    }
+
+                    Bundle arguments = new Bundle();
+                    arguments.putInt(AppUtils.Prefs.getFileIndexKey(), fileIndex);
+                    // Same rule as createIntent: the fragment always gets the index, and gets the
+                    // parcel only for a RootFileItem.
+                    if (file instanceof RootFileItem)
+                    {
+                        arguments.putParcelable(EXTRA_FILE, (Parcelable) file);
+                    }
+
+                    // Choose a preview fragment by the file's category.
+                    PreviewFragment fragment = null;
+                    // The category 1 test runs before the EPUB test, so a type with category 1
+                    // always gets the image fragment. Categories 0 and 8 share the text fragment.
+                    // Any category not listed leaves fragment null, which shows the no-preview
+                    // text.
+                    if (file.getType().category == 1)
+                    {
+                        fragment = new ImagePreviewFragment();
+                    }
+                    else if (l.a(file.getType(), FileType.EPUB))
+                    {
+                        fragment = new EpubPreviewFragment();
+                    }
+                    else if (file.getType().category == 0 || file.getType().category == 8)
+                    {
+                        fragment = new TextPreviewFragment();
+                    }
+                    else if (file.getType().category == 16)
+                    {
+                        fragment = new ZipPreviewFragment();
+                    }
+                    else if (file.getType().category == 2)
+                    {
+                        fragment = new AudioPreviewFragment();
+                    }
+                    else if (file.getType().category == 4)
+                    {
+                        fragment = new VideoPreviewFragment();
+                    }
+
+                    if (fragment != null)
+                    {
+                        fragment.setArguments(arguments);
+                        FragmentManager fragmentManager = getSupportFragmentManager();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.replace(R.id.previewFrame, (Fragment) fragment);
+                        transaction.commit();
+                        // Rebuilds the menu now that currentFile is set, so the share intent and
+                        // item visibility reflect this file.
+                        supportInvalidateOptionsMenu();
+                    }
+                    else
+                    {
+                        getNoPreviewText().setVisibility(0);
+                    }
+                }
+                else
+                {
+                    getNoPreviewText().setVisibility(0);
+                }
+            }
+
+            getAdManager().loadInterstitial((Activity) this, new AdListener()
+            {
+                @Override
+                public void onAdFailed() {}
+                @Override
+                public void onAdClosed() {}
+
+                @Override
+                public void onAdLoaded()
+                {
+                    if (AppSettings.INSTANCE.isInterstitialAllowed())
+                    {
+                        PreviewActivity.this.getAdManager().showInterstitial((Activity) PreviewActivity.this, null);
+                    }
+
+                    // Marked as shown after every load, even when the setting blocks the display.
+                    AppSettings.INSTANCE.setInterstitialShown(true);
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        if (outState != null)
+        {
+            // Written under the same keys that onCreate reads, so a recreated activity restores
+            // from here.
+            outState.putParcelable(ScanActivity.Companion.getExtraVolume(), (Parcelable) getVolume());
+            outState.putBoolean(ScanActivity.Companion.getExtraShredAllowed(), shredAllowed);
+        }
+
+        if (outState != null)
+        {
+            String fileIndexKey = AppUtils.Prefs.getFileIndexKey();
+            DeletedFile file = currentFile;
+            int fileIndex = -1;
+            if (file != null)
+            {
+                fileIndex = file.getIndex();
+            }
+
+            outState.putInt(fileIndexKey, fileIndex);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        getMenuInflater().inflate(R.menu.preview_activity, menu);
+        if (menu != null)
+        {
+            MenuItem shredItem = menu.findItem(R.id.menu_item_shred);
+            if (shredItem != null)
+            {
+                shredItem.setVisible(shredAllowed);
+            }
+        }
+
+        if (menu != null)
+        {
+            MenuItem shareItem = menu.findItem(R.id.menu_item_share_data);
+            if (shareItem != null)
+            {
+                DeletedFile file = currentFile;
+                if (file != null)
+                {
+                    Uri uri = FileObjectContentProvider.Companion.getUri(file);
+                    ActionProvider actionProvider = MenuItemCompat.getActionProvider(shareItem);
+                    Intent shareIntent = new Intent("android.intent.action.SEND");
+                    if (actionProvider instanceof ShareActionProvider)
+                    {
+                        ((ShareActionProvider) actionProvider).setShareHistoryFileName("share_history.xml");
+                        ((ShareActionProvider) actionProvider).setShareIntent(shareIntent.setType(file.getMimeType()).addFlags(1).putExtra("android.intent.extra.STREAM", (Parcelable) uri));
+                    }
+                }
+            }
+        }
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu)
+    {
+        // A RootFileItem hides both share items. For other files exactly one is visible: the real
+        // share item when the category is 1 or full sharing is allowed, otherwise the fake item,
+        // which opens the purchase prompt.
+        if (!(currentFile instanceof RootFileItem))
+        {
+            DeletedFile file = currentFile;
+            FileType type;
+            Integer category;
+            // A null file or type leaves category null, so only the full-share setting decides.
+            if (file != null && (type = file.getType()) != null)
+            {
+                category = type.category;
+            }
+            else
+            {
+                category = null;
+            }
+
+            boolean shareable = l.a(category, Integer.valueOf(1)) || AppSettings.INSTANCE.isFullShareAllowed();
+
+            if (menu != null)
+            {
+                MenuItem shareDataItem = menu.findItem(R.id.menu_item_share_data);
+                if (shareDataItem != null)
+                {
+                    shareDataItem.setVisible(shareable);
+                }
+            }
+
+            if (menu != null)
+            {
+                MenuItem shareFakeItem = menu.findItem(R.id.menu_item_share_fake);
+                if (shareFakeItem != null)
+                {
+                    shareFakeItem.setVisible(!shareable);
+                }
+            }
+        }
+        else
+        {
+            if (menu != null)
+            {
+                MenuItem shareDataItem = menu.findItem(R.id.menu_item_share_data);
+                if (shareDataItem != null)
+                {
+                    shareDataItem.setVisible(false);
+                }
+            }
+
+            if (menu != null)
+            {
+                MenuItem shareFakeItem = menu.findItem(R.id.menu_item_share_fake);
+                if (shareFakeItem != null)
+                {
+                    shareFakeItem.setVisible(false);
+                }
+            }
+        }
+
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        Integer itemId = item != null ? item.getItemId() : null;
+        if (l.a(itemId, Integer.valueOf(R.id.menu_item_save)))
+        {
+            saveFile();
+        }
+        else if (l.a(itemId, Integer.valueOf(R.id.menu_item_share_fake)))
+        {
+            PurchaseHost.PurchaseActions.requirePurchaseWithDefaults(this, false, 0, 0, 0, 0, null, 63, null);
+        }
+        else if (l.a(itemId, Integer.valueOf(R.id.menu_item_upload_gdrive)))
+        {
+            uploadToGdrive();
+        }
+        else if (l.a(itemId, Integer.valueOf(R.id.menu_item_upload_dropbox)))
+        {
+            uploadToDropbox();
+        }
+        else
+        {
+            // menu_item_share_data is not matched here, so it falls through to super along with
+            // any unknown id. Ids handled above return true.
+            if (!l.a(itemId, Integer.valueOf(R.id.menu_item_shred)))
+            {
+                return super.onOptionsItemSelected(item);
+            }
+
+            shred();
+        }
+
+        return true;
+    }
+
+    private final void shred()
+    {
+        // Skipped while a close is pending. A null currentFile reaches l.a() before any shredding
+        // call.
+        if (!isPendingClose())
+        {
+            DeletedFile file = currentFile;
+            if (file == null) {
+                l.a();
+            }
+
+            final class ShredDone extends c.e.b.m implements c.e.a.a_2
+            {
+                @Override
+                public Object a()
+                {
+                    invoke();
+                    return m.a;
+                }
+
+                public final void invoke()
+                {
+                    // -1 is RESULT_OK, so the caller learns the file was shredded before this
+                    // screen closes.
+                    setResult(-1);
+                    finish();
+                }
+
+                ShredDone()
+                {
+                    super(0);
+                }
+            }
+
+            this.confirmAndShred((Collection<? extends DeletedFile>) i.a(file), (c.e.a.a_2) (new ShredDone()));
+        }
+    }
+
+    public final void uploadToGdrive()
+    {
+        final DeletedFile file = currentFile;
+        if (file != null)
+        {
+            final class UploadGdriveAction extends c.e.b.m implements c.e.a.a_2
+            {
+                @Override
+                public Object a()
+                {
+                    invoke();
+                    return m.a;
+                }
+
+                public final void invoke()
+                {
+                    PreviewActivity.this.uploadFiles((List<? extends DeletedFile>) c.a.d_2.a(new DeletedFile[]{file}));
+                }
+
+                UploadGdriveAction()
+                {
+                    super(0);
+                }
+            }
+
+            // Only category 1 files pass true to the purchase check; the upload is passed as its
+            // action.
+            PurchaseHost.PurchaseActions.requirePurchaseWithDefaults(this, file.getType().category == 1, 0, 0, 0, 0, (c.e.a.a_2) (new UploadGdriveAction()), 30, null);
+        }
+    }
+
+    public final void uploadToDropbox()
+    {
+        final DeletedFile file = currentFile;
+        if (file != null)
+        {
+            final class UploadDropboxAction extends c.e.b.m implements c.e.a.a_2
+            {
+                @Override
+                public Object a()
+                {
+                    invoke();
+                    return m.a;
+                }
+
+                public final void invoke()
+                {
+                    // The purchased action hands the single file to restoreLocalFiles.
+                    PreviewActivity.this.restoreLocalFiles((List<? extends DeletedFile>) c.a.d_2.a(new DeletedFile[]{file}));
+                }
+
+                UploadDropboxAction()
+                {
+                    super(0);
+                }
+            }
+
+            PurchaseHost.PurchaseActions.requirePurchaseWithDefaults(this, file.getType().category == 1, 0, 0, 0, 0, (c.e.a.a_2) (new UploadDropboxAction()), 30, null);
+        }
+    }
+
+    @Override
+    public boolean onSupportNavigateUp()
+    {
+        // Routes Up through onBackPressed so the same wizard checks apply.
+        onBackPressed();
+        return true;
+    }
+
+    public final void saveFile()
+    {
+        DeletedFile current = currentFile;
+        FileType type;
+        Integer category;
+        if (current != null && (type = current.getType()) != null)
+        {
+            category = type.category;
+        }
+        else
+        {
+            category = null;
+        }
+
+        // Restores the file into the chosen folder on a background thread.
+        final class RestoreTask extends c.e.b.m implements c.e.a.a_2
+        {
+            private final DeletedFile restoredFile;
+            private final String targetPath;
+
+            @Override
+            public Object a()
+            {
+                invoke();
+                return m.a;
+            }
+
+            public final void invoke()
+            {
+                // An existing folder is left as is; the target file name comes from the restored
+                // file.
+                File dir = new File(AppUtils.Prefs.getInstance().resolvePath(targetPath));
+                dir.mkdirs();
+                File target = new File(dir, restoredFile.getFileName());
+                PreviewActivity.this.showRestoreResult(AppUtils.restoreFileWithDefaults(AppUtils.Prefs.getInstance(), restoredFile, target, PreviewActivity.this.getScanningFlag(), PreviewActivity.this.getRestoreProgress(), false, 16, null), dir);
+                Context context = (Context) PreviewActivity.this;
+                String[] paths = new String[1];
+                String absolutePath = target.getAbsolutePath();
+                if (absolutePath == null)
+                    absolutePath = "";
+
+                paths[0] = absolutePath;
+                // Lets the media scanner index the restored file so other apps can list it.
+                MediaScannerConnection.scanFile(context, paths, null, (MediaScannerConnection.OnScanCompletedListener) MediaScanCallback.INSTANCE);
+                // This runs on a TaskRunner thread, so the view removal is posted to the UI
+                // thread.
+                PreviewActivity.this.runOnUiThread((Runnable) (new Runnable()
+                {
+                    @Override
+                    public final void run()
+                    {
+                        PreviewActivity.this.getProgress().removeView(PreviewActivity.this.getRestoreProgress().getView());
+                    }
+                }));
+                // Cleared only after the restore, the result message and the scan request have
+                // been issued.
+                PreviewActivity.this.restoring = false;
+            }
+
+            RestoreTask(DeletedFile restoredFile, String targetPath)
+            {
+                super(0);
+                this.restoredFile = restoredFile;
+                this.targetPath = targetPath;
+            }
+        }
+
+        final class RestoreTarget extends c.e.b.m implements c.e.a.b_2
+        {
+            @Override
+            public Object a(Object value)
+            {
+                invoke((String) value);
+                return m.a;
+            }
+
+            public final void invoke(String it)
+            {
+                l.b(it, "it");
+                // currentFile is read when the path arrives, and nothing is restored if it is null
+                // by then. The task keeps this file, so later changes to currentFile do not affect
+                // it.
+                DeletedFile file = PreviewActivity.this.currentFile;
+                if (file != null)
+                {
+                    // Set before the task is queued and cleared at the end of RestoreTask.
+                    PreviewActivity.this.restoring = true;
+                    PreviewActivity.this.getProgress().addView(PreviewActivity.this.getRestoreProgress().getView());
+                    TaskRunner.Companion.getInstance().execute((c.e.a.a_2) new RestoreTask(file, it));
+                }
+            }
+
+            RestoreTarget()
+            {
+                super(1);
+            }
+        }
+
+        final class SaveAction extends c.e.b.m implements c.e.a.a_2
+        {
+            @Override
+            public Object a()
+            {
+                invoke();
+                return m.a;
+            }
+
+            public final void invoke()
+            {
+                PreviewActivity.this.restore(PreviewActivity.this.currentFile, PreviewActivity.this.getVolume(), (c.e.a.b_2) new RestoreTarget());
+            }
+
+            SaveAction()
+            {
+                super(0);
+            }
+        }
+
+        // Flow: the purchase check runs SaveAction, which asks restore for a target path.
+        // RestoreTarget then shows the progress view and queues RestoreTask on TaskRunner, which
+        // restores off the UI thread.
+        PurchaseHost.PurchaseActions.requirePurchaseWithDefaults(this, l.a(category, Integer.valueOf(1)), 0, 0, 0, 0, (c.e.a.a_2) (new SaveAction()), 30, null);
+    }
+
+    public final void showRestoreResult(final boolean success, File dir) {
+        l.b(dir, "dir");
+        final String path = dir.getAbsolutePath();
+        if (path == null)
+            l.a();
+
+        // Called from RestoreTask's background thread, so the message is posted to the UI thread.
+        runOnUiThread((Runnable) (new Runnable()
+        {
+            @Override
+            public final void run()
+            {
+                final class OpenFolderAction extends c.e.b.m implements c.e.a.a_2
+                {
+                    @Override
+                    public Object a()
+                    {
+                        invoke();
+                        return m.a;
+                    }
+
+                    public final void invoke()
+                    {
+                        PreviewActivity.this.startActivity(FSListActivity.Companion.createIntent(path));
+                    }
+
+                    OpenFolderAction()
+                    {
+                        super(0);
+                    }
+                }
+
+                // The open-folder action is offered on failure as well as on success, and it opens
+                // FSListActivity at dir.
+                MessageMaker.Companion.make((Context) PreviewActivity.this, success ? R.string.toast_text_restore_success : R.string.toast_text_restore_error, 1, (c.e.a.a_2) (new OpenFolderAction())).show();
+            }
+        }));
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        backEnabled = false;
+        // Back proceeds only when both checks pass; otherwise the press is consumed.
+        if (checkWizardState() && canNavigate())
+        {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onEvent(String event, Object[] args) throws RemoteException {
+        l.b(event, "event");
+        super.onEvent(event, args);
+        if (l.a((Object) event, (Object) "ADS_RE_ENABLE_EVENT"))
+        {
+            // Re-runs menu preparation so the share item visibility is recomputed.
+            invalidateOptionsMenu();
+        }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+    }
+
+    public boolean checkWizardState()
+    {
+        return RestoreWizard.RestoreWizardActions.isStopped(this);
+    }
+
+    public boolean canNavigate()
+    {
+        return ShredWizard.ShredWizardHelper.isRunning(this);
+    }
+
+    @Override
+    public void onRestoreFinished(Context context, boolean success, File dir) {
+        l.b(context, "context");
+        l.b(dir, "dir");
+        RestoreWizard.RestoreWizardActions.showRestoreResult(this, context, success, dir);
+    }
+
+    @Override
+    public void processLocalFiles(ScanActivity.ScanQueue<DeletedFile> files, String path, c.e.a.b_2<? super DeletedFile, m> start, c.e.a.b_2<? super Boolean, m> end) {
+        l.b(files, "files");
+        l.b(path, "path");
+        l.b(start, "start");
+        l.b(end, "end");
+        RestoreWizard.RestoreWizardActions.processLocalFiles(this, files, path, start, end);
+    }
+
+    @Override
+    public void processFiles(ScanActivity.ScanQueue<DeletedFile> files, String folderId, c.e.a.b_2<? super DeletedFile, m> start, c.e.a.b_2<? super Boolean, m> end) {
+        l.b(files, "files");
+        l.b(folderId, "folderId");
+        l.b(start, "start");
+        l.b(end, "end");
+        RestoreWizard.RestoreWizardActions.processFiles(this, files, folderId, start, end);
+    }
+
+    @Override
+    public void uploadFiles(List<? extends DeletedFile> files) {
+        RestoreWizard.RestoreWizardActions.uploadFiles(this, files);
+    }
+
+    @Override
+    public void uploadToDrive(List<? extends DeletedFile> files, String path, ProgressHolder progressHolder) {
+        l.b(path, "path");
+        l.b(progressHolder, "progressHolder");
+        RestoreWizard.RestoreWizardActions.uploadFilesToDrive(this, files, path, progressHolder);
+    }
+
+    @Override
+    public void uploadToFolder(List<? extends DeletedFile> files, String folder, String path, ProgressHolder progressHolder) {
+        l.b(folder, "folder");
+        l.b(path, "path");
+        l.b(progressHolder, "progressHolder");
+        RestoreWizard.RestoreWizardActions.uploadFilesToFolder(this, files, folder, path, progressHolder);
+    }
+
+    public void restoreLocalFiles(List<? extends DeletedFile> files)
+    {
+        RestoreWizard.RestoreWizardActions.restoreLocalFiles(this, files);
+    }
+
+    @Override
+    public void restoreWithPath(DeletedFile file, StorageVolume storageVolume, String defaultPath, c.e.a.b_2<? super String, m> restore) {
+        l.b(defaultPath, "defaultPath");
+        l.b(restore, "restore");
+        RestorableHost.RestoreActions.restoreWithPath(this, file, storageVolume, defaultPath, restore);
+    }
+
+    public void restore(DeletedFile file, StorageVolume storageVolume, c.e.a.b_2<? super String, m> restore) {
+        l.b(restore, "restore");
+        RestorableHost.RestoreActions.restore(this, file, storageVolume, restore);
+    }
+
+    @Override
+    public void shredFiles(Collection<? extends DeletedFile> files, c.e.a.a_2<m> complete) {
+        l.b(complete, "complete");
+        ShredWizard.ShredWizardHelper.shredFiles(this, files, complete);
+    }
+
+    public void confirmAndShred(Collection<? extends DeletedFile> files, c.e.a.a_2<m> complete) {
+        l.b(complete, "complete");
+        ShredWizard.ShredWizardHelper.confirmAndShred(this, files, complete);
+    }
+
+    @Override
+    public void requirePurchase(boolean imageOnly, int titleRes, int messageRes, int positiveRes, int negativeRes, c.e.a.a_2<m> onPurchased) {
+        l.b(onPurchased, "onPurchased");
+        PurchaseHost.PurchaseActions.requirePurchase(this, imageOnly, titleRes, messageRes, positiveRes, negativeRes, onPurchased);
+    }
+
+    public static final class PreviewIntentFactory
+    {
+        /**
+         * Bit 4 of mask marks the third argument as defaulted, which forces shredAllowed to false;
+         * other bits are ignored. For example, mask 4 with shredAllowed true yields false, while
+         * mask 0 passes true through. A non-null handler always throws.
+         */
+        public static Intent createIntentWithDefaults(PreviewIntentFactory factory, DeletedFile file, StorageVolume storeVolume, boolean shredAllowed, int mask, Object handler) {
+            if (handler != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: intent");
+            } else {
+                return factory.createIntent(file, storeVolume, (mask & 4) != 0 ? false : shredAllowed);
+            }
+        }
+
+        public final Intent createIntent(DeletedFile file, StorageVolume storeVolume, boolean shredAllowed)
+        {
+            l.b(file, "file");
+            // The index is always sent; onCreate uses it to look the file up through Prefs unless
+            // EXTRA_FILE is also present.
+            Intent intent = Intents.create(PreviewActivity.class, null, 1, null).putExtra(AppUtils.Prefs.getFileIndexKey(), file.getIndex()).putExtra(ScanActivity.Companion.getExtraVolume(), (Parcelable) storeVolume).putExtra(ScanActivity.Companion.getExtraShredAllowed(), shredAllowed);
+            // Only RootFileItem instances travel as a parcel; any other file must be resolvable
+            // from its index alone.
+            if (file instanceof RootFileItem)
+            {
+                intent.putExtra(PreviewActivity.EXTRA_FILE, (Parcelable) file);
+            }
+
+            l.a(intent, "PreviewActivity::class.j\u2026          }\n            }");
+            return intent;
+        }
+
+        private PreviewIntentFactory()
+        {
+        }
+    }
+}
