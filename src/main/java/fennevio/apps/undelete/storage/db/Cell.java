@@ -1,0 +1,8 @@
+package fennevio.apps.undelete.storage.db;
+
+/**
+ * Values of one table row, read by column name.
+ */
+public interface Cell {
+    Object getValue(String column);
+}

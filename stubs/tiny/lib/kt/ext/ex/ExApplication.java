@@ -1,0 +1,14 @@
+// Stand-in for tiny.lib's Application base: publishes the running application as instance.
+package tiny.lib.kt.ext.ex;
+
+import android.app.Application;
+
+public class ExApplication extends Application {
+    public static ExApplication instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+}
