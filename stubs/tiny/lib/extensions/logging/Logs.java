@@ -8,6 +8,10 @@ public final class Logs {
         Log.d(tag(caller), message, error);
     }
 
+    public static void error(final Object caller, final String message, final Throwable error) {
+        Log.e(tag(caller), message, error);
+    }
+
     private static String tag(final Object caller) {
         return caller == null ? "Logs" : caller.getClass().getSimpleName();
     }
