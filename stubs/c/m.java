@@ -1,11 +1,14 @@
-// Stand-in for the shrunk name of kotlin.Unit: hands on to the real kotlin-stdlib.
+// Stand-in for the shrunk name of kotlin.Unit: the one value of the type c.m.
 package c;
 
-import kotlin.Unit;
-
 public final class m {
-    public static final Unit a = Unit.INSTANCE;
+    public static final m a = new m();
 
     private m() {
+    }
+
+    @Override
+    public String toString() {
+        return "kotlin.Unit";
     }
 }

@@ -1,15 +1,35 @@
-// Stand-in for tiny.lib's Kotlin extensions: lazy bindings of a fragment's preferences.
+// Stand-in for tiny.lib's Kotlin extensions: the application as a Context, its task runner, a
+// UI-thread check, and lazy bindings of a fragment's preferences.
 package tiny.lib.kt.ext.app;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Looper;
 import android.preference.Preference;
 
 import kotlin.properties.ReadOnlyProperty;
 import kotlin.reflect.KProperty;
 
+import tiny.lib.kt.android.ui.TaskRunner;
 import tiny.lib.misc.app.ExKtPreferenceDialogFragment;
 
-public final class Ex {
-    public static final Ex INSTANCE = new Ex();
+public final class Ex extends ContextWrapper {
+    /** Wraps the running application once it has started (ExApplication sets it). */
+    public static Ex INSTANCE = new Ex(null);
+
+    public Ex(final Context application) {
+        super(application);
+    }
+
+    public final TaskRunner getTasks() {
+        return TaskRunner.Companion.getDefault();
+    }
+
+    public final void ensureUiThread() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("Not on the UI thread");
+        }
+    }
 
     /**
      * Binds a preference of an ExKtPreferenceDialogFragment. Bit 1 of the mask takes the default
@@ -31,6 +51,4 @@ public final class Ex {
         };
     }
 
-    private Ex() {
-    }
 }

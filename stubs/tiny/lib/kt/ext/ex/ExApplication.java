@@ -3,6 +3,8 @@ package tiny.lib.kt.ext.ex;
 
 import android.app.Application;
 
+import tiny.lib.kt.ext.app.Ex;
+
 public class ExApplication extends Application {
     public static ExApplication instance;
 
@@ -10,5 +12,6 @@ public class ExApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        Ex.INSTANCE = new Ex(this);
     }
 }

@@ -56,13 +56,16 @@ import fennevio.apps.undelete.ui.fragments.preview.VideoPreviewFragment;
 import fennevio.apps.undelete.ui.fragments.preview.ZipPreviewFragment;
 import fennevio.apps.undelete.ui.widgets.GrowingLayout;
 import fennevio.apps.undelete.ui.widgets.SmartUpdateFrame;
-import fennevio.apps.undelete.util.AppSettings;
+import fennevio.apps.undelete.util.Settings;
 import fennevio.apps.undelete.util.AppUtils;
 
 import java.io.File;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import tiny.lib.ads.AdListener;
 import tiny.lib.core.app.Intents;
@@ -178,18 +181,18 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
     }
 
     @Override
-    public ProgressHolder getShredProgress()
+    public ProgressHolder getProgressHolder()
     {
         return (ProgressHolder) shredProgress.a(this, propertyDelegates[5]);
     }
 
     @Override
-    public void setRestoreBusy(boolean value) {
+    public void setRunning(boolean value) {
         restoreBusy = value;
     }
 
     @Override
-    public boolean isRestoreBusy()
+    public boolean isRunning()
     {
         return restoreBusy;
     }
@@ -218,7 +221,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
     }
 
     @Override
-    public AtomicBoolean getProcessingFlag()
+    public AtomicBoolean getCancelRequested()
     {
         return processingFlag;
     }
@@ -392,13 +395,13 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
                 @Override
                 public void onAdLoaded()
                 {
-                    if (AppSettings.INSTANCE.isInterstitialAllowed())
+                    if (Settings.INSTANCE.isInterstitialAllowed())
                     {
                         PreviewActivity.this.getAdManager().showInterstitial((Activity) PreviewActivity.this, null);
                     }
 
                     // Marked as shown after every load, even when the setting blocks the display.
-                    AppSettings.INSTANCE.setInterstitialShown(true);
+                    Settings.INSTANCE.setInterstitialShown(true);
                 }
             });
         }
@@ -487,7 +490,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
                 category = null;
             }
 
-            boolean shareable = l.a(category, Integer.valueOf(1)) || AppSettings.INSTANCE.isFullShareAllowed();
+            boolean shareable = l.a(category, Integer.valueOf(1)) || Settings.INSTANCE.isFullShareAllowed();
 
             if (menu != null)
             {
@@ -541,7 +544,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
         }
         else if (l.a(itemId, Integer.valueOf(R.id.menu_item_share_fake)))
         {
-            PurchaseHost.PurchaseActions.requirePurchaseWithDefaults(this, false, 0, 0, 0, 0, null, 63, null);
+            PurchaseHost.DefaultImpls.requirePurchase$default(this, false, 0, 0, 0, 0, null, 63, null);
         }
         else if (l.a(itemId, Integer.valueOf(R.id.menu_item_upload_gdrive)))
         {
@@ -631,7 +634,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
 
             // Only category 1 files pass true to the purchase check; the upload is passed as its
             // action.
-            PurchaseHost.PurchaseActions.requirePurchaseWithDefaults(this, file.getType().category == 1, 0, 0, 0, 0, (c.e.a.a_2) (new UploadGdriveAction()), 30, null);
+            PurchaseHost.DefaultImpls.requirePurchase$default(this, file.getType().category == 1, 0, 0, 0, 0, (Function0) new UploadGdriveAction()::a, 30, null);
         }
     }
 
@@ -661,7 +664,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
                 }
             }
 
-            PurchaseHost.PurchaseActions.requirePurchaseWithDefaults(this, file.getType().category == 1, 0, 0, 0, 0, (c.e.a.a_2) (new UploadDropboxAction()), 30, null);
+            PurchaseHost.DefaultImpls.requirePurchase$default(this, file.getType().category == 1, 0, 0, 0, 0, (Function0) new UploadDropboxAction()::a, 30, null);
         }
     }
 
@@ -794,7 +797,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
         // Flow: the purchase check runs SaveAction, which asks restore for a target path.
         // RestoreTarget then shows the progress view and queues RestoreTask on TaskRunner, which
         // restores off the UI thread.
-        PurchaseHost.PurchaseActions.requirePurchaseWithDefaults(this, l.a(category, Integer.valueOf(1)), 0, 0, 0, 0, (c.e.a.a_2) (new SaveAction()), 30, null);
+        PurchaseHost.DefaultImpls.requirePurchase$default(this, l.a(category, Integer.valueOf(1)), 0, 0, 0, 0, (Function0) new SaveAction()::a, 30, null);
     }
 
     public final void showRestoreResult(final boolean success, File dir) {
@@ -871,11 +874,11 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
 
     public boolean canNavigate()
     {
-        return ShredWizard.ShredWizardHelper.isRunning(this);
+        return !ShredWizard.ShredWizardHelper.isRunning(this);
     }
 
     @Override
-    public void onRestoreFinished(Context context, boolean success, File dir) {
+    public void showRestoreResult(Context context, boolean success, File dir) {
         l.b(context, "context");
         l.b(dir, "dir");
         RestoreWizard.RestoreWizardActions.showRestoreResult(this, context, success, dir);
@@ -937,20 +940,20 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
     }
 
     @Override
-    public void shredFiles(Collection<? extends DeletedFile> files, c.e.a.a_2<m> complete) {
+    public void shredFiles(Collection<? extends DeletedFile> files, Function0<Unit> complete) {
         l.b(complete, "complete");
         ShredWizard.ShredWizardHelper.shredFiles(this, files, complete);
     }
 
     public void confirmAndShred(Collection<? extends DeletedFile> files, c.e.a.a_2<m> complete) {
         l.b(complete, "complete");
-        ShredWizard.ShredWizardHelper.confirmAndShred(this, files, complete);
+        ShredWizard.ShredWizardHelper.confirmAndShred(this, files, (Function0) complete::a);
     }
 
     @Override
-    public void requirePurchase(boolean imageOnly, int titleRes, int messageRes, int positiveRes, int negativeRes, c.e.a.a_2<m> onPurchased) {
+    public void requirePurchase(boolean imageOnly, int titleRes, int messageRes, int positiveRes, int negativeRes, Function0<Unit> onPurchased) {
         l.b(onPurchased, "onPurchased");
-        PurchaseHost.PurchaseActions.requirePurchase(this, imageOnly, titleRes, messageRes, positiveRes, negativeRes, onPurchased);
+        PurchaseHost.DefaultImpls.requirePurchase(this, imageOnly, titleRes, messageRes, positiveRes, negativeRes, onPurchased);
     }
 
     public static final class PreviewIntentFactory

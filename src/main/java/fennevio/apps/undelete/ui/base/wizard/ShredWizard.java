@@ -68,8 +68,8 @@ public interface ShredWizard extends BaseWizard {
                 // Analytics failures are swallowed so they never stop a shred.
                 try {
                     Answers.getInstance().logCustom(new CustomEvent("File Shred")
-                            .putCustomAttribute("Type",file.getFileType().name())
-                            .putCustomAttribute("Category",FileType.Companion.getCategoryName(file.getFileType().category))
+                            .putCustomAttribute("Type",file.getType().name())
+                            .putCustomAttribute("Category",FileType.Companion.getCategoryName(file.getType().category))
                     );
                 }catch(Throwable t){}
 

@@ -1,0 +1,39 @@
+// Stand-in for tiny.lib's view binder: a property whose value is the view with the id named as
+// the property (R.id.<name>), looked up on first read.
+package tiny.lib.misc.app;
+
+import android.app.Activity;
+import android.view.View;
+
+import c.f.c_2;
+import c.h.g;
+
+public final class ViewBinder {
+    /** Bit 1 of the mask takes the default id: the one named as the property. */
+    public static c_2<Activity, View> bindView(final Activity activity, final Integer id, final int mask, final Object marker) {
+        return new c_2<Activity, View>() {
+            private View view;
+
+            @Override
+            public View a(final Activity thisRef, final g property) {
+                if (this.view == null) {
+                    final int viewId = (mask & 1) != 0 || id == null
+                            ? thisRef.getResources().getIdentifier(property.getName(), "id", thisRef.getPackageName())
+                            : id;
+                    this.view = thisRef.findViewById(viewId);
+                    if (this.view == null) {
+                        throw new IllegalStateException("View " + property.getName() + " not found");
+                    }
+                }
+                return this.view;
+            }
+        };
+    }
+
+    public static c_2<Activity, View> bind(final Activity activity, final Integer id, final int mask, final Object marker) {
+        return bindView(activity, id, mask, marker);
+    }
+
+    private ViewBinder() {
+    }
+}
