@@ -3,10 +3,14 @@
 package tiny.lib.misc.app;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import c.f.c_2;
 import c.h.g;
+
+import kotlin.properties.ReadOnlyProperty;
+import kotlin.reflect.KProperty;
 
 public final class ViewBinder {
     /** Bit 1 of the mask takes the default id: the one named as the property. */
@@ -32,6 +36,24 @@ public final class ViewBinder {
 
     public static c_2<Activity, View> bind(final Activity activity, final Integer id, final int mask, final Object marker) {
         return bindView(activity, id, mask, marker);
+    }
+
+    /** The same for a fragment's view; read again after the view is made anew. */
+    public static ReadOnlyProperty<Fragment, View> bindView$default(final Fragment fragment, final Integer id, final int mask, final Object marker) {
+        return new ReadOnlyProperty<Fragment, View>() {
+            @Override
+            public View getValue(final Fragment thisRef, final KProperty<?> property) {
+                final View root = thisRef.getView();
+                final int viewId = (mask & 1) != 0 || id == null
+                        ? root.getResources().getIdentifier(property.getName(), "id", root.getContext().getPackageName())
+                        : id;
+                final View view = root.findViewById(viewId);
+                if (view == null) {
+                    throw new IllegalStateException("View " + property.getName() + " not found");
+                }
+                return view;
+            }
+        };
     }
 
     private ViewBinder() {

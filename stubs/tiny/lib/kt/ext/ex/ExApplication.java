@@ -2,6 +2,7 @@
 package tiny.lib.kt.ext.ex;
 
 import android.app.Application;
+import android.os.Looper;
 
 import tiny.lib.kt.ext.app.Ex;
 
@@ -13,5 +14,17 @@ public class ExApplication extends Application {
         super.onCreate();
         instance = this;
         Ex.INSTANCE = new Ex(this);
+    }
+
+    /**
+     * The thread that the app's list changes run on: the UI thread, since the lists they change
+     * are shown.
+     */
+    public final Thread getHandlerThread() {
+        return Looper.getMainLooper().getThread();
+    }
+
+    public final void ensureUiThread() {
+        Ex.INSTANCE.ensureUiThread();
     }
 }

@@ -48,13 +48,13 @@ public final class ImageScanActivity extends BaseActivity implements RestorableH
     }
 
     @Override
-    public void restoreFile(DeletedFile $receiver, StorageVolume volume, String defaultPath, c.e.a.b_2<? super String, m> restore) {
-        RestorableHost.DefaultImpls.restoreFile(this, $receiver, volume, defaultPath, restore);
+    public void restoreWithPath(DeletedFile $receiver, StorageVolume volume, String defaultPath, c.e.a.b_2<? super String, m> restore) {
+        RestorableHost.RestoreActions.restoreWithPath(this, $receiver, volume, defaultPath, restore);
     }
 
     @Override
     public void processFiles(ScanActivity.ScanQueue<DeletedFile> files, String folderId, c.e.a.b_2<? super DeletedFile, m> start, c.e.a.b_2<? super Boolean, m> end) {
-        RestoreWizard.RestoreWizardActions.uploadNextFile(this, files, folderId, start, end);
+        RestoreWizard.RestoreWizardActions.processFiles(this, files, folderId, start, end);
     }
 
     @Override
@@ -63,13 +63,13 @@ public final class ImageScanActivity extends BaseActivity implements RestorableH
     }
 
     @Override
-    public void restoreToFolder(List<? extends DeletedFile> list, String folder, String path, ProgressHolder progressHolder) {
+    public void uploadToFolder(List<? extends DeletedFile> list, String folder, String path, ProgressHolder progressHolder) {
         RestoreWizard.RestoreWizardActions.uploadFilesToFolder(this, list, folder, path, progressHolder);
     }
 
     @Override
     public void processLocalFiles(ScanActivity.ScanQueue<DeletedFile> files, String path, c.e.a.b_2<? super DeletedFile, m> start, c.e.a.b_2<? super Boolean, m> end) {
-        RestoreWizard.RestoreWizardActions.restoreNextFile(this, files, path, start, end);
+        RestoreWizard.RestoreWizardActions.processLocalFiles(this, files, path, start, end);
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class ImageScanActivity extends BaseActivity implements RestorableH
     private final AtomicBoolean running = new AtomicBoolean(false);
 
     @Override
-    public AtomicBoolean getScanning() {
+    public AtomicBoolean getScanningFlag() {
         return this.running;
     }
     private boolean selectionMode;
@@ -128,7 +128,7 @@ public final class ImageScanActivity extends BaseActivity implements RestorableH
     private StorageVolume storage = new StorageVolume("/dev/storage", Environment.getExternalStorageDirectory().getAbsolutePath(), "fuse");
 
     @Override
-    public StorageVolume getStorage() {
+    public StorageVolume getVolume() {
         return this.storage;
     }
 
@@ -177,7 +177,7 @@ public final class ImageScanActivity extends BaseActivity implements RestorableH
             absolutePath = "/mnt/sdcard";
         }
         String path = builder.append(absolutePath).append("/Undeleter").toString();
-        restoreFile(i.d(files), getStorage(), path, new RestoreCallback(files));
+        restoreWithPath(i.d(files), getVolume(), path, new RestoreCallback(files));
     }
 
     private final class RestoreCallback extends c.e.b.m implements c.e.a.b_2 {

@@ -3,6 +3,7 @@ package fennevio.apps.undelete.util;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.util.SortedList;
 
 import fennevio.apps.undelete.service.RootService;
 import fennevio.apps.undelete.storage.DeletedFile;
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.Pair;
 import kotlin.jvm.functions.Function0;
 
 import tiny.lib.extensions.logging.Logs;
@@ -53,14 +55,86 @@ public final class AppUtils {
         }
     }
 
+    /** Told of the changes of a list, by position. */
+    public interface ChangeListener {
+        void onItemRangeChanged(int position, int count);
+
+        void onItemRangeInserted(int position, int count);
+
+        void onItemMoved(int from, int to);
+
+        void onItemRangeRemoved(int position, int count);
+    }
+
+    /** The listeners of a list, and the changes it passes on to them. */
+    public static final class ObservableList {
+        private final List<ChangeListener> listeners = new ArrayList<>();
+
+        public final void addListener(final ChangeListener listener) {
+            this.listeners.add(listener);
+        }
+
+        final SortedList.Callback<DeletedFile> callback() {
+            return new SortedList.Callback<DeletedFile>() {
+                @Override
+                public int compare(final DeletedFile first, final DeletedFile second) {
+                    return Integer.compare(first.getIndex(), second.getIndex());
+                }
+
+                @Override
+                public void onChanged(final int position, final int count) {
+                    for (final ChangeListener listener : listeners) {
+                        listener.onItemRangeChanged(position, count);
+                    }
+                }
+
+                @Override
+                public void onInserted(final int position, final int count) {
+                    for (final ChangeListener listener : listeners) {
+                        listener.onItemRangeInserted(position, count);
+                    }
+                }
+
+                @Override
+                public void onMoved(final int from, final int to) {
+                    for (final ChangeListener listener : listeners) {
+                        listener.onItemMoved(from, to);
+                    }
+                }
+
+                @Override
+                public void onRemoved(final int position, final int count) {
+                    for (final ChangeListener listener : listeners) {
+                        listener.onItemRangeRemoved(position, count);
+                    }
+                }
+
+                @Override
+                public boolean areContentsTheSame(final DeletedFile oldItem, final DeletedFile newItem) {
+                    return oldItem == newItem;
+                }
+
+                @Override
+                public boolean areItemsTheSame(final DeletedFile first, final DeletedFile second) {
+                    return first.getIndex() == second.getIndex();
+                }
+            };
+        }
+    }
+
     /**
-     * The app's shared state: the found files by index and its service.
+     * The app's shared state: the found files by index, the pages that list them by category and
+     * its service.
      */
     public static final class Prefs {
         private static final Prefs instance = new Prefs();
 
         private final RootService service = new RootService();
         private final List<DeletedFile> files = new ArrayList<>();
+        private List<Pair<SortedList<DeletedFile>, ObservableList>> pages;
+
+        /** The category of each page, in page order. */
+        public static final int[] PAGE_CATEGORIES = {1, 2, 4, 8, 16, 0};
 
         public static Prefs getInstance() {
             return instance;
@@ -90,6 +164,21 @@ public final class AppUtils {
         public final String resolvePath(final String path) {
             final File file = new File(path);
             return file.isAbsolute() ? path : new File(Environment.getExternalStorageDirectory(), path).getAbsolutePath();
+        }
+
+        /**
+         * One page per category (PAGE_CATEGORIES): the found files in scan order, and the list
+         * that tells of their changes. Change them on the main thread.
+         */
+        public final synchronized List<Pair<SortedList<DeletedFile>, ObservableList>> getPages() {
+            if (this.pages == null) {
+                this.pages = new ArrayList<>();
+                for (final int category : PAGE_CATEGORIES) {
+                    final ObservableList changes = new ObservableList();
+                    this.pages.add(new Pair<>(new SortedList<>(DeletedFile.class, changes.callback()), changes));
+                }
+            }
+            return this.pages;
         }
 
         public final Handler getHandler() {

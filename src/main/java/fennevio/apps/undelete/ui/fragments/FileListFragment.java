@@ -39,14 +39,14 @@ import fennevio.apps.undelete.storage.FileType;
 import fennevio.apps.undelete.storage.StorageVolume;
 import fennevio.apps.undelete.ui.PreviewActivity;
 import fennevio.apps.undelete.ui.ScanActivity;
-import fennevio.apps.undelete.ui.base.BaseItemsAdapter;
+import fennevio.apps.undelete.ui.base.SelectableAdsAdapter;
 import fennevio.apps.undelete.ui.base.BaseViewHolder;
 import fennevio.apps.undelete.ui.base.PurchaseHost;
 import fennevio.apps.undelete.ui.base.SelectionHelper;
 import fennevio.apps.undelete.ui.base.ThumbnailView;
 import fennevio.apps.undelete.ui.fragments.base.NativeAdsController;
-import fennevio.apps.undelete.ui.fragments.base.NativeAdsControllerImpl;
-import fennevio.apps.undelete.ui.widgets.ListItemDecoration;
+import fennevio.apps.undelete.ui.fragments.base.AdapterAdsController;
+import fennevio.apps.undelete.ui.widgets.DividerDecoration;
 import fennevio.apps.undelete.util.AppUtils;
 import fennevio.apps.undelete.util.FormatUtils;
 
@@ -166,16 +166,16 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
                 Integer id = view != null ? view.getId() : null;
 
                 if (Intrinsics.areEqual(id, Integer.valueOf(R.id.mainItemView))) {
-                    // The adapter position goes through getPosition before it indexes the sorted
+                    // The adapter position goes through mapPosition before it indexes the sorted
                     // list.
-                    getAdapter().toggleSelection(getAdapter().getItems().get(getAdapter().getPosition(getAdapterPosition())));
+                    getAdapter().toggleSelection(getAdapter().getItems().get(getAdapter().mapPosition(getAdapterPosition())));
                 }
                 else if (Intrinsics.areEqual(id, Integer.valueOf(R.id.imagePanel))) {
                     // Saved so that onActivityResult can scroll back here when the preview returns
                     // RESULT_OK.
                     scrollPosition = getLayoutManager().findFirstVisibleItemPosition();
                     startActivityForResult(
-                            PreviewActivity.FACTORY.createIntent(getAdapter().getItems().get(getAdapter().getPosition(getAdapterPosition())),
+                            PreviewActivity.Companion.createIntent(getAdapter().getItems().get(getAdapter().mapPosition(getAdapterPosition())),
                                     FileListFragment.this.storageFilter,
                                     FileListFragment.this.showDeleted),
                             PREVIEW_REQUEST_CODE);
@@ -217,7 +217,7 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
     /**
      * Adapter over the page's SortedList; it holds the list by reference and never copies it.
      */
-    public final class ItemsAdapter extends BaseItemsAdapter<DeletedFile, BaseViewHolder> {
+    public final class ItemsAdapter extends SelectableAdsAdapter<DeletedFile, BaseViewHolder> {
 
         private final KProperty[] propertyDelegates = new KProperty[]{
                 Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ItemsAdapter.class), "picasso", "getPicasso()Lcom/squareup/picasso/Picasso;"))};
@@ -272,7 +272,7 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
                 public Unit invoke(DeletedFile deletedFile) {
                     // An empty selection ends the contextual bar, and the first selected item
                     // starts one. A bar only starts when the host is an AppCompatActivity.
-                    if (getSelected().size() == 0) {
+                    if (getSelectedItems().size() == 0) {
                         ActionMode mode = actionMode;
                         if (mode != null) {
                             mode.finish();
@@ -290,7 +290,7 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
                     // the mode.
                     ActionMode mode = actionMode;
                     if (mode != null) {
-                        mode.setTitle(FileListFragment.this.getString(R.string.cab_selected, getSelected().size()));
+                        mode.setTitle(FileListFragment.this.getString(R.string.cab_selected, getSelectedItems().size()));
                     }
                     return Unit.INSTANCE;
                 }
@@ -320,7 +320,7 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
         private final String sizePrefix;
 
         @Override
-        public void onBindDataViewHolder(BaseViewHolder holder, int position) {
+        public void onBindItemViewHolder(BaseViewHolder holder, int position) {
             if (holder instanceof FileViewHolder) {
                 DeletedFile item = items.get(position);
                 // Listeners are set again on every bind because holders are recycled across items.
@@ -346,12 +346,12 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
                 ((FileViewHolder) holder).getSizeView().setText(sizePrefix + ' ' + FormatUtils.formatSize(FileListFragment.this.getContext(), sizeFormatter, item.getSize(), false));
 
                 // first countable kind of the file, if any
-                FileType.Kind key = null;
+                FileType.Property key = null;
                 // The map's iteration order decides which countable kind is shown when there are
                 // several.
-                for (Object kind : item.getCounts().keySet()) {
-                    if (((FileType.Kind) kind).countable) {
-                        key = (FileType.Kind) kind;
+                for (Object kind : item.getProperties().keySet()) {
+                    if (((FileType.Property) kind).advanced) {
+                        key = (FileType.Property) kind;
                         break;
                     }
                 }
@@ -359,7 +359,7 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
 
                 if (key != null) {
                     ((FileViewHolder) holder).getAdvancedView().setText(
-                            FileListFragment.this.getContext().getString(item.getCounts().getLabelRes(key)) + ": " + item.getCounts().getCount(key));
+                            FileListFragment.this.getContext().getString(item.getProperties().getTitleRes(key)) + ": " + item.getProperties().getValueText(key));
                 }
 
                 Resources resources = FileListFragment.this.getContext().getResources();
@@ -394,7 +394,7 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
         }
 
         @Override
-        public BaseViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             return new FileViewHolder(LayoutInflater.from(FileListFragment.this.getContext()).inflate(R.layout.file_object_list_item, parent, false));
         }
 
@@ -749,7 +749,7 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
             public Unit invoke() {
                 // toList copies the selection, so later selection changes do not affect the list
                 // block receives.
-                block.invoke(CollectionsKt.toList((Iterable) getAdapter().getSelected()));
+                block.invoke((List<? extends DeletedFile>) CollectionsKt.toList((Iterable) getAdapter().getSelectedItems()));
                 return Unit.INSTANCE;
             }
         };
@@ -779,7 +779,7 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
         @Override
         public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             if (mode != null)
-                mode.setTitle(getString(R.string.cab_selected, getAdapter().getSelected().size()));
+                mode.setTitle(getString(R.string.cab_selected, getAdapter().getSelectedItems().size()));
 
             return true;
         }
@@ -834,7 +834,7 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
         getItemsView().setLayoutManager((RecyclerView.LayoutManager) this.getLayoutManager());
         // With no item animator, change notifications redraw rows directly.
         getItemsView().setItemAnimator((RecyclerView.ItemAnimator) null);
-        getItemsView().addItemDecoration(new ListItemDecoration(view.getContext(), (AttributeSet) null));
+        getItemsView().addItemDecoration(new DividerDecoration(view.getContext(), (AttributeSet) null));
 
         Number _categoryIndex = null;
         Bundle args = getArguments();
@@ -850,16 +850,16 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
 
         Bundle args2 = getArguments();
         // Without arguments, the current value (false on a new instance) is kept.
-        showDeleted = args2 != null ? args2.getBoolean(ScanActivity.extras.showDeletedKey()) : showDeleted;
+        showDeleted = args2 != null ? args2.getBoolean(ScanActivity.Companion.getExtraShredAllowed()) : showDeleted;
 
         Bundle args3 = getArguments();
-        storageFilter = args3 != null ? (StorageVolume) args3.getParcelable(ScanActivity.extras.volumeKey()) : null;
+        storageFilter = args3 != null ? (StorageVolume) args3.getParcelable(ScanActivity.Companion.getExtraVolume()) : null;
 
 
         // Each page is a pair: first is the SortedList the adapter shows, second is the observable
         // list whose changes are forwarded below. An index outside pages throws.
         this.setAdapter(new ItemsAdapter((SortedList) ((Pair) AppUtils.Prefs.getInstance().getPages().get(sourceIndex)).getFirst()));
-        getAdapter().setPageSize(10);
+        getAdapter().setAdFrequency(10);
         // Must follow setAdapter, because this first read builds the controller around
         // getAdapter().
         getAnController().setHandler((Handler) AppUtils.Prefs.getInstance().getHandler());
@@ -868,12 +868,12 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
                 .addListener(new AppUtils.ChangeListener() {
                     @Override
                     public void onItemRangeChanged(int position, int count) {
-                        getAdapter().notifyItemRangeChanged(getAdapter().getPosition(position), count);
+                        getAdapter().notifyItemRangeChanged(getAdapter().mapPosition(position), count);
                     }
 
                     @Override
                     public void onItemRangeInserted(int position, int count) {
-                        getAdapter().notifyItemRangeInserted(getAdapter().getPosition(position), count);
+                        getAdapter().notifyItemRangeInserted(getAdapter().mapPosition(position), count);
                     }
 
                     @Override
@@ -896,25 +896,25 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
     /**
      * Lazy initializer for the ads controller, bound to this fragment and its current adapter.
      */
-    private final class AdsControllerFactory extends Lambda implements Function0<NativeAdsControllerImpl> {
+    private final class AdsControllerFactory extends Lambda<AdapterAdsController> implements Function0<AdapterAdsController> {
         AdsControllerFactory() {
             super(0);
         }
 
         @Override
-        public NativeAdsControllerImpl invoke() {
+        public AdapterAdsController invoke() {
             return create();
         }
 
-        public final NativeAdsControllerImpl create() {
-            return new NativeAdsControllerImpl((Fragment) FileListFragment.this, (BaseItemsAdapter) getAdapter());
+        public final AdapterAdsController create() {
+            return new AdapterAdsController((Fragment) FileListFragment.this, (SelectableAdsAdapter) getAdapter());
         }
     }
 
     /**
      * Lazy initializer for the native ad object, using the activity at first read.
      */
-    private final class StartAppAdsFactory extends Lambda implements Function0<StartAppNativeAd> {
+    private final class StartAppAdsFactory extends Lambda<StartAppNativeAd> implements Function0<StartAppNativeAd> {
         StartAppAdsFactory() {
             super(0);
         }
@@ -934,7 +934,7 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
      * nothing when everything is already selected.
      */
     private void showSelectDialog() {
-        if (getAdapter().getSelected().size() == getAdapter().getItems().size()) {
+        if (getAdapter().getSelectedItems().size() == getAdapter().getItems().size()) {
             return;
         }
 
@@ -942,7 +942,7 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
         // "same type".
         final HashSet selectedTypes = new HashSet();
 
-        for (DeletedFile item : (Iterable<DeletedFile>) getAdapter().getSelected()) {
+        for (DeletedFile item : (Iterable<DeletedFile>) getAdapter().getSelectedItems()) {
             selectedTypes.add(item.getType());
         }
 

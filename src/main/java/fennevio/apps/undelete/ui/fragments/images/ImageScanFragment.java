@@ -29,9 +29,9 @@ import com.squareup.picasso.Picasso;
 
 import fennevio.apps.undelete.R;
 import fennevio.apps.undelete.storage.DeepFileObject;
-import fennevio.apps.undelete.storage.FileObject;
+import fennevio.apps.undelete.storage.DeletedFile;
 import fennevio.apps.undelete.storage.FileType;
-import fennevio.apps.undelete.storage.MountInfo;
+import fennevio.apps.undelete.storage.StorageVolume;
 import fennevio.apps.undelete.storage.deep.analyzers.Analyzer;
 import fennevio.apps.undelete.storage.deep.analyzers.GifAnalyzer;
 import fennevio.apps.undelete.storage.deep.analyzers.ImageAnalyzer;
@@ -51,7 +51,7 @@ import fennevio.apps.undelete.ui.fragments.FiltersFragment;
 import fennevio.apps.undelete.ui.fragments.base.AdapterAdsController;
 import fennevio.apps.undelete.ui.fragments.base.NativeAdsController;
 import fennevio.apps.undelete.ui.widgets.DividerDecoration;
-import fennevio.apps.undelete.util.Formatting;
+import fennevio.apps.undelete.util.FormatUtils;
 import fennevio.apps.undelete.util.Settings;
 
 import java.io.File;
@@ -172,7 +172,7 @@ public final class ImageScanFragment
      * The comparator is fixed when a SortedList is built, so a change of sort order needs a new
      * list and a new callback.
      */
-    private SortedList.Callback<DeepFileObject> createListCallback(final Comparator<FileObject> comparator)
+    private SortedList.Callback<DeepFileObject> createListCallback(final Comparator<DeletedFile> comparator)
     {
         return new SortedList.Callback<DeepFileObject>()
         {
@@ -442,14 +442,14 @@ public final class ImageScanFragment
                         JobFragment.Job.setMessage$default(job, -1, R.string.message_initializing, false, false, 8, null);
 
                         final File externalDir = Environment.getExternalStorageDirectory();
-                        if (LogSettings.debug)
+                        if (LogSettings.debugEnabled)
                             LogExtension.logD(job, "External directory: " + externalDir.getAbsolutePath(), (Throwable) null);
 
                         // Progress is reported against a maximum of 100.
                         job.getProgress().setMax(100);
 
                         // Order matters: the first analyzer whose header matches handles the data.
-                        final List<Analyzer> analyzers = CollectionsKt.b(new Analyzer[] {
+                        final List<Analyzer> analyzers = CollectionsKt.listOf(new Analyzer[] {
                                 new ImageAnalyzer(getActivity()),
                                 new GifAnalyzer(getActivity()),
                                 new PngAnalyzer(getActivity())
@@ -466,7 +466,7 @@ public final class ImageScanFragment
                         // First pass adds up file lengths under the same 500 MB rule as the scan
                         // pass, so scanProgress has a total; directories add 0.
                         long totalSize = 0L;
-                        final Iterator sizeIterator = SequencesKt.a((Sequence) FilesKt.a(externalDir), IsSmallOrDirectoryPredicate.INSTANCE).iterator();
+                        final Iterator sizeIterator = SequencesKt.filter((Sequence) FilesKt.walkTopDown(externalDir), IsSmallOrDirectoryPredicate.INSTANCE).iterator();
                         while (sizeIterator.hasNext())
                         {
                             final File file = (File) sizeIterator.next();
@@ -476,8 +476,8 @@ public final class ImageScanFragment
                         final ProgressTracker scanProgress = new ProgressTracker(totalSize, 0L);
 
                         // smaller files are scanned first
-                        final Iterator files = SequencesKt.a(
-                                SequencesKt.sortedWith((Sequence) FilesKt.a(externalDir), new FileSizeComparator()),
+                        final Iterator files = SequencesKt.filter(
+                                SequencesKt.sortedWith((Sequence) FilesKt.walkTopDown(externalDir), new FileSizeComparator()),
                                 IsSmallOrDirectoryFilter.INSTANCE).iterator();
 
                         // Directories only update the status text. Files get a header check, then
@@ -489,7 +489,7 @@ public final class ImageScanFragment
                             if (job.isCancelled())
                                 break;
 
-                            if (LogSettings.debug)
+                            if (LogSettings.debugEnabled)
                                 LogExtension.logD(job, "Scanning " + item.getAbsolutePath(), (Throwable) null);
 
                             if (item.isDirectory())
@@ -610,11 +610,11 @@ public final class ImageScanFragment
 
                                                 try
                                                 {
-                                                    // each probed analyzer advances the index
+                                                    // every analyzer probes the same index
                                                     Analyzer ar = null;
                                                     for (final Analyzer analyzer : analyzers)
                                                     {
-                                                        if (analyzer.matchHeader(constantContainer, buffer, index++))
+                                                        if (analyzer.matchHeader(constantContainer, buffer, index))
                                                         {
                                                             ar = analyzer;
                                                             break;
@@ -624,13 +624,11 @@ public final class ImageScanFragment
                                                     if (ar != null)
                                                     {
                                                         final DeepFileObject discoveredObject = new DeepFileObject(constantContainer, item);
-                                                        // index has already been advanced past the matching
-                                                        // position, hence the -1. A match at index 5 leaves
-                                                        // index at 6, so the offset is offset + 5.
-                                                        discoveredObject.setOffset(offset + index - 1);
+                                                        // A match at index 5 of the chunk is at offset + 5.
+                                                        discoveredObject.setOffset(offset + index);
 
-                                                        if (LogSettings.debug)
-                                                            LogExtension.logD(job, "Got header " + discoveredObject.getFileType() + ": " + discoveredObject.getFile() +
+                                                        if (LogSettings.debugEnabled)
+                                                            LogExtension.logD(job, "Got header " + discoveredObject.getType() + ": " + discoveredObject.getFile() +
                                                                     " at offset " + discoveredObject.getOffset(), (Throwable) null);
 
                                                         try (FileInputStream is = new FileInputStream(item))
@@ -644,8 +642,8 @@ public final class ImageScanFragment
                                                         {
                                                             getAddDispatcher().dispatch(discoveredObject);
 
-                                                            if (LogSettings.debug)
-                                                                LogExtension.logD(job, "Got " + discoveredObject.getFileType() + ": " + discoveredObject.getFile() +
+                                                            if (LogSettings.debugEnabled)
+                                                                LogExtension.logD(job, "Got " + discoveredObject.getType() + ": " + discoveredObject.getFile() +
                                                                         " at offset " + discoveredObject.getOffset() +
                                                                         " with size: " + discoveredObject.getSize(), (Throwable) null);
                                                         }
@@ -661,6 +659,8 @@ public final class ImageScanFragment
                                                 // Cleared after every probe so state from one
                                                 // position never carries into the next.
                                                 constantContainer.reset();
+                                                // the next position is probed by all analyzers
+                                                index++;
                                             }
                                         }
                                     }
@@ -750,7 +750,7 @@ public final class ImageScanFragment
      * selection.
      */
     public final class ItemsAdapter2
-            extends SelectableAdsAdapter<FileObject, BaseViewHolder>
+            extends SelectableAdsAdapter<DeletedFile, BaseViewHolder>
     {
         /**
          * Replaced by the resort dispatcher, so always read it through getItems and never keep a
@@ -796,10 +796,10 @@ public final class ImageScanFragment
             // resort.
             setHasStableIds(true);
 
-            setOnSelectionChanged(new Function1<FileObject, Unit>()
+            setOnSelectionChanged(new Function1<DeletedFile, Unit>()
             {
                 @Override
-                public Unit invoke(final FileObject changedItem)
+                public Unit invoke(final DeletedFile changedItem)
                 {
                     // An empty selection ends the action mode. The first selection starts one, and
                     // every change updates the count in the title.
@@ -918,7 +918,7 @@ public final class ImageScanFragment
                                                         // ImageScanActivity; otherwise nothing happens, but
                                                         // the click is still reported as handled.
                                                         if (context != null)
-                                                            context.saveFiles(CollectionsKt.e(ItemsAdapter2.this.getSelectedItems()));
+                                                            context.restoreToUndeleter(CollectionsKt.toList(ItemsAdapter2.this.getSelectedItems()));
                                                         result = true;
                                                         break;
                                                     }
@@ -928,7 +928,7 @@ public final class ImageScanFragment
                                                         final BaseActivity host = getHostActivity();
                                                         final ImageScanActivity context = host instanceof ImageScanActivity ? (ImageScanActivity) host : null;
                                                         if (context != null)
-                                                            context.uploadToGoogleDrive(CollectionsKt.e(ItemsAdapter2.this.getSelectedItems()));
+                                                            context.uploadFiles(CollectionsKt.toList(ItemsAdapter2.this.getSelectedItems()));
                                                         result = true;
                                                         break;
                                                     }
@@ -938,7 +938,7 @@ public final class ImageScanFragment
                                                         final BaseActivity host = getHostActivity();
                                                         final ImageScanActivity context = host instanceof ImageScanActivity ? (ImageScanActivity) host : null;
                                                         if (context != null)
-                                                            context.uploadToDropbox(CollectionsKt.e(ItemsAdapter2.this.getSelectedItems()));
+                                                            context.removeFiles(CollectionsKt.toList(ItemsAdapter2.this.getSelectedItems()));
                                                         result = true;
                                                         break;
                                                     }
@@ -1023,7 +1023,7 @@ public final class ImageScanFragment
                 fieldBuilder.setLength(0);
 
                 ((ItemViewHolder) holder).getSizeView().setText(sizePrefix + " "
-                        + Formatting.formatSize(ImageScanFragment.this.getContext(), sizeFormatter, e.getSize(), false));
+                        + FormatUtils.formatSize(ImageScanFragment.this.getContext(), sizeFormatter, e.getSize(), false));
 
                 // Only the first property marked advanced is shown. With none, the line is hidden.
                 FileType.Property advanced = null;
@@ -1044,7 +1044,7 @@ public final class ImageScanFragment
                             + ": " + e.getProperties().getValueText(advanced));
 
                 final Resources resources = ImageScanFragment.this.getContext().getResources();
-                final Drawable drawable = resources != null ? resources.getDrawable(e.getFileType().thumbResId) : null;
+                final Drawable drawable = resources != null ? resources.getDrawable(e.getType().thumbResId) : null;
                 FileListFragment.ColorizedDrawable placeholder = null;
                 if (drawable != null)
                 {
@@ -1061,7 +1061,7 @@ public final class ImageScanFragment
                 // The URI carries path, offset and size, so two images at different offsets in one
                 // file get distinct loads and cache keys.
                 getPicasso().load("undeleter://gfo/" + e.getFile().getAbsolutePath() + ":" + e.getOffset() + ":" + e.getSize())
-                        .a((Drawable) placeholder)
+                        .placeholder((Drawable) placeholder)
                         .into(((ItemViewHolder) holder).getIconView());
             }
         }
@@ -1127,11 +1127,11 @@ public final class ImageScanFragment
                 else if (Intrinsics.areEqual(viewId, Integer.valueOf(R.id.imagePanel)))
                 {
                     // The preview is given external storage described as a fuse mount at /storage.
-                    final MountInfo mp = new MountInfo("/storage",
+                    final StorageVolume mp = new StorageVolume("/storage",
                             Environment.getExternalStorageDirectory().getAbsolutePath(),
                             "fuse");
 
-                    final FileObject previewItem = getAdapter().getItems().get(getAdapter().mapPosition(getAdapterPosition()));
+                    final DeletedFile previewItem = getAdapter().getItems().get(getAdapter().mapPosition(getAdapterPosition()));
                     ImageScanFragment.this.startActivityForResult(PreviewActivity.Companion.createIntent(previewItem, mp, false),
                             FileListFragment.PREVIEW_REQUEST_CODE);
                 }
