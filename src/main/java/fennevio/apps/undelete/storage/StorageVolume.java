@@ -21,10 +21,6 @@ public final class StorageVolume implements Parcelable {
         return this.device;
     }
 
-    public final String getMountPoint() {
-        return this.mountPoint;
-    }
-
     @Override
     public int describeContents() {
         return 0;

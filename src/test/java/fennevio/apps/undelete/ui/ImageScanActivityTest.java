@@ -1,5 +1,6 @@
 package fennevio.apps.undelete.ui;
 
+import static fennevio.apps.undelete.ui.PreviewActivityTest.chooseFolder;
 import static fennevio.apps.undelete.ui.PreviewActivityTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -173,12 +174,6 @@ public class ImageScanActivityTest {
             assertTrue(size > 20 * 1024);
         }
         assertEquals(1, sizes(activity).size());
-    }
-
-    private static void chooseFolder(final File target) {
-        final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(target.getPath());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private void assertCopies(final File folder) throws Exception {

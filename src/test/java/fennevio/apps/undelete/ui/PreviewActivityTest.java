@@ -140,7 +140,7 @@ public class PreviewActivityTest {
     }
 
     /** Picks the folder in the save dialog. */
-    private static void chooseFolder(final File target) {
+    static void chooseFolder(final File target) {
         final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(target.getPath());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -12,7 +12,6 @@ import fennevio.apps.undelete.storage.StorageVolume;
  * names the file it shows.
  */
 public final class ThumbnailView extends FrameLayout {
-    private DeletedFile item;
     private StorageVolume volume;
 
     public ThumbnailView(final Context context, final AttributeSet attrs) {
@@ -20,12 +19,7 @@ public final class ThumbnailView extends FrameLayout {
     }
 
     public final void setItem(final DeletedFile item) {
-        this.item = item;
         setContentDescription(item.getDisplayName());
-    }
-
-    public final DeletedFile getItem() {
-        return this.item;
     }
 
     public final void setVolume(final StorageVolume volume) {

@@ -12,13 +12,10 @@ import fennevio.apps.undelete.ui.base.SelectableAdsAdapter;
  * adapter gets no ad rows, and an ad row shows nothing.
  */
 public final class AdapterAdsController implements NativeAdsController {
-    private final Fragment fragment;
-    private final SelectableAdsAdapter<?, ?> adapter;
     private Handler handler;
 
+    /** An ad service would place its ads among the adapter's rows; none loads here. */
     public AdapterAdsController(final Fragment fragment, final SelectableAdsAdapter<?, ?> adapter) {
-        this.fragment = fragment;
-        this.adapter = adapter;
     }
 
     @Override
