@@ -136,10 +136,6 @@ public abstract class DeletedFile {
         return this.index;
     }
 
-    public final boolean isBusy() {
-        return this.busy;
-    }
-
     public final void setBusy(final boolean busy) {
         this.busy = busy;
     }

@@ -35,8 +35,7 @@ public final class AdapterAdsController implements NativeAdsController {
 
     @Override
     public void destroy() {
-        if (this.handler != null) {
-            this.handler.removeCallbacksAndMessages(this);
-        }
+        // nothing was loaded, so only the handler ads would be placed through is let go
+        this.handler = null;
     }
 }
