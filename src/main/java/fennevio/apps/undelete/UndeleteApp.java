@@ -48,7 +48,8 @@ public final class UndeleteApp extends ExApplication {
             if ("indices".equals(uri.getHost())) {
                 return AppUtils.Prefs.getInstance().getFile(Integer.parseInt(uri.getLastPathSegment()));
             }
-            final String path = uri.getPath();
+            // the string as built: getPath() would cut it at # or ? and decode %
+            final String path = uri.toString().substring("undeleter://gfo/".length());
             final int sizeAt = path.lastIndexOf(':');
             final int offsetAt = path.lastIndexOf(':', sizeAt - 1);
             final DeepFileObject file = new DeepFileObject(new File(path.substring(0, offsetAt)));

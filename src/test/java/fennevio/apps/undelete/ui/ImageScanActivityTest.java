@@ -11,11 +11,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -30,6 +33,7 @@ import fennevio.apps.undelete.ui.fragments.images.ImageScanFragment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -66,18 +70,21 @@ public class ImageScanActivityTest {
         Files.write(file.toPath(), data);
     }
 
-    /** Whole images, a small one, and two images inside other bytes. */
+    /** Whole images (one with a # in its name), a small one, and images inside other bytes: two in one read. */
     private void fillStorage() throws Exception {
-        images.put("whole.jpg", TestImages.image("jpg", 40, 30));
+        images.put("party #2.jpg", TestImages.image("jpg", 40, 30));
         images.put("whole.png", TestImages.image("png", 30, 20));
         images.put("whole.gif", TestImages.image("gif", 40, 30));
         images.put("blob_3001.jpg", TestImages.image("jpg", 60, 50));
         images.put("blob_40003.png", TestImages.image("png", 100, 90));
-        write("DCIM/whole.jpg", images.get("whole.jpg"));
+        images.put("pair_17001.jpg", TestImages.image("jpg", 52, 36));
+        images.put("pair_27003.png", TestImages.image("png", 28, 22));
+        write("DCIM/party #2.jpg", images.get("party #2.jpg"));
         write("whole.png", images.get("whole.png"));
         write("Pictures/whole.gif", images.get("whole.gif"));
         write("small.png", TestImages.image("png", 1, 1));
         write("Download/blob.bin", TestImages.embed(70000, 3001, images.get("blob_3001.jpg"), 40003, images.get("blob_40003.png")));
+        write("Download/pair.dat", TestImages.embed(40000, 17001, images.get("pair_17001.jpg"), 27003, images.get("pair_27003.png")));
     }
 
     private ImageScanActivity scan() throws Exception {
@@ -127,8 +134,10 @@ public class ImageScanActivityTest {
         assertEquals(Arrays.asList(
                 "blob_3001.jpg JPEG @3001 " + images.get("blob_3001.jpg").length + " 60x50",
                 "blob_40003.png PNG @40003 " + images.get("blob_40003.png").length + " 100x90",
+                "pair_17001.jpg JPEG @17001 " + images.get("pair_17001.jpg").length + " 52x36",
+                "pair_27003.png PNG @27003 " + images.get("pair_27003.png").length + " 28x22",
+                "party #2.jpg JPEG @0 " + images.get("party #2.jpg").length + " 40x30",
                 "whole.gif GIF @0 " + images.get("whole.gif").length + " 40x30",
-                "whole.jpg JPEG @0 " + images.get("whole.jpg").length + " 40x30",
                 "whole.png PNG @0 " + images.get("whole.png").length + " 30x20"), found);
     }
 
@@ -161,7 +170,7 @@ public class ImageScanActivityTest {
         expected.sort(java.util.Collections.reverseOrder());
         assertEquals(expected, sizes(activity));
         sort(activity, 2, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(Arrays.asList(FileType.GIF, FileType.JPEG, FileType.JPEG, FileType.PNG, FileType.PNG),
+        assertEquals(Arrays.asList(FileType.GIF, FileType.JPEG, FileType.JPEG, FileType.JPEG, FileType.PNG, FileType.PNG, FileType.PNG),
                 Arrays.asList(items(activity).stream().map(DeletedFile::getType).toArray()));
 
         fragment(activity).onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_filters));
@@ -191,7 +200,7 @@ public class ImageScanActivityTest {
         adapter(activity).toggleSelection(adapter(activity).getItems().get(0));
         final ActionMode mode = actionMode(activity);
         mode.getMenu().performIdentifierAction(R.id.menu_item_select_all, 0);
-        assertEquals(5, adapter(activity).getSelectedItems().size());
+        assertEquals(7, adapter(activity).getSelectedItems().size());
 
         final File target = new File(RuntimeEnvironment.getApplication().getFilesDir(), "saved");
         mode.getMenu().performIdentifierAction(R.id.menu_item_save, 0);
@@ -211,12 +220,23 @@ public class ImageScanActivityTest {
         final ImageScanActivity activity = scan();
         final RecyclerView list = fragment(activity).getItemsView();
         list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        list.layout(0, 0, 480, 4000);
         final ImageScanFragment.ItemViewHolder holder = (ImageScanFragment.ItemViewHolder) list.findViewHolderForAdapterPosition(0);
         holder.getThumbnail().performClick();
         final Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(adapter(activity).getItems().get(0).getOffset(), ((DeletedFile) preview.getParcelableExtra(PreviewActivity.EXTRA_FILE)).getOffset());
+
+        final int hash = items(activity).stream().map(DeletedFile::getName).collect(java.util.stream.Collectors.toList()).indexOf("party #2.jpg");
+        final ImageView icon = ((ImageScanFragment.ItemViewHolder) list.findViewHolderForAdapterPosition(hash)).getIconView();
+        // Picasso hands its results over after a delay, so the clock is moved on while waiting.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return icon.getDrawable() instanceof BitmapDrawable;
+        });
+        holder.itemView.performClick();
+        list.layout(0, 0, 480, 4000);
+        assertTrue(((Checkable) list.findViewHolderForAdapterPosition(0).itemView).isChecked());
 
         fragment(activity).onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_about));
         final Intent about = shadowOf(activity).getNextStartedActivity();

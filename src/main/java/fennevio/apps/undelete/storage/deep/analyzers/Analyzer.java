@@ -43,7 +43,7 @@ public abstract class Analyzer {
 
     /**
      * Reads the object's data from its file at its offset (an image may run past buffer, the
-     * caller's copy of its start) to where the image ends. Sets the size when it is unknown, and
+     * scan's read that holds its header) to where the image ends. Sets the size when it is unknown, and
      * the width and height; false when the data is not a whole image.
      */
     public boolean analyze(final DeepFileObject object, final byte[] buffer, final int offset) {

@@ -631,11 +631,6 @@ public final class ImageScanFragment
                                                             LogExtension.logD(job, "Got header " + discoveredObject.getType() + ": " + discoveredObject.getFile() +
                                                                     " at offset " + discoveredObject.getOffset(), (Throwable) null);
 
-                                                        try (FileInputStream is = new FileInputStream(item))
-                                                        {
-                                                            is.read(buffer);
-                                                        }
-
                                                         // Only objects that analyze accepts are listed; a
                                                         // header match alone is not enough.
                                                         if (ar.analyze(discoveredObject, buffer, 0))
