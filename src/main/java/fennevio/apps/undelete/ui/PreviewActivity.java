@@ -430,6 +430,12 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
             }
 
             outState.putInt(fileIndexKey, fileIndex);
+            // Same rule as createIntent: a RootFileItem travels as a parcel, since its index may
+            // name another file in Prefs (image-scan finds are numbered in their own list).
+            if (file instanceof RootFileItem)
+            {
+                outState.putParcelable(EXTRA_FILE, (Parcelable) file);
+            }
         }
     }
 

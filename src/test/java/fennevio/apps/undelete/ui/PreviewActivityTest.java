@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -116,24 +117,38 @@ public class PreviewActivityTest {
 
     private PreviewActivity open(final DeletedFile file) {
         AppUtils.Prefs.getInstance().addFile(file);
+        return start(file).get();
+    }
+
+    private ActivityController<PreviewActivity> start(final DeletedFile file) {
         final StorageVolume volume = new StorageVolume("/dev/test", folder.getRoot().getPath(), "ext4");
         final Intent intent = PreviewActivity.Companion.createIntent(file, volume, true);
-        final PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        final ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
+    }
+
+    private static String shownText(final PreviewActivity activity) {
+        return String.valueOf(((TextView) ((android.view.ViewGroup) shown(activity).getView()).getChildAt(0)).getText());
     }
 
     private static Fragment shown(final PreviewActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.previewFrame);
     }
 
-    private static byte[] read(final Context context, final Uri uri) throws Exception {
+    /** Reads until length bytes have come: under Robolectric the pipe is a file that the provider's writer may not have filled yet. */
+    private static byte[] read(final Context context, final Uri uri, final int length) throws Exception {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
             final byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
+            final long end = System.currentTimeMillis() + 20000;
+            while (out.size() < length && System.currentTimeMillis() < end) {
+                final int n = in.read(buffer);
+                if (n > 0) {
+                    out.write(buffer, 0, n);
+                } else {
+                    Thread.sleep(20);
+                }
             }
             return out.toByteArray();
         }
@@ -147,25 +162,47 @@ public class PreviewActivityTest {
     }
 
     @Test
-    public void showsImageTextAndZipInTheirFragments() throws Exception {
+    public void showsImageTextZipAndEpubInTheirFragments() throws Exception {
         final PreviewActivity image = open(new RootFileItem(file("a.png", png())));
         assertTrue(shown(image) instanceof ImagePreviewFragment);
         assertNotNull(((ImageView) shown(image).getView()).getDrawable());
 
-        final PreviewActivity text = open(new RootFileItem(file("notes.txt", "hello preview".getBytes("UTF-8"))));
+        final RootFileItem notes = new RootFileItem(file("notes.txt", "hello preview".getBytes("UTF-8")));
+        final PreviewActivity text = open(notes);
         assertTrue(shown(text) instanceof TextPreviewFragment);
-        assertEquals("hello preview", String.valueOf(((TextView) ((android.view.ViewGroup) shown(text).getView()).getChildAt(0)).getText()));
+        assertEquals("hello preview", shownText(text));
+
+        // An image-scan find is numbered in the scan's own list: its index names notes.txt in Prefs.
+        final byte[] data = png();
+        final DeepFileObject found = new DeepFileObject(file("dcim.bin", data));
+        found.setType(FileType.PNG);
+        found.setSize(data.length);
+        found.setIndex(notes.getIndex());
+        final ActivityController<PreviewActivity> recreated = start(found).recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(recreated.get()) instanceof ImagePreviewFragment);
 
         final ByteArrayOutputStream zipped = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
             zip.putNextEntry(new ZipEntry("inner/readme.md"));
             zip.write("x".getBytes("UTF-8"));
             zip.closeEntry();
+            zip.putNextEntry(new ZipEntry("deflated.dat"));
+            zip.write(new byte[2500]);
+            zip.closeEntry();
         }
         final PreviewActivity archive = open(new RootFileItem(file("box.zip", zipped.toByteArray())));
         assertTrue(shown(archive) instanceof ZipPreviewFragment);
-        final String listing = String.valueOf(((TextView) ((android.view.ViewGroup) shown(archive).getView()).getChildAt(0)).getText());
-        assertTrue(listing, listing.contains("inner/readme.md"));
+        final String listing = shownText(archive);
+        assertTrue(listing, listing.contains("inner/readme.md (1)") && listing.contains("deflated.dat (2500)"));
+
+        final ByteArrayOutputStream book = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(book)) {
+            zip.putNextEntry(new ZipEntry("OEBPS/one.xhtml"));
+            zip.write("<html><head><title>T</title></head><body><h1>Kapitel Eins</h1><p>Der Igel</p><p>lief.</p></body></html>".getBytes("UTF-8"));
+            zip.closeEntry();
+        }
+        assertEquals("Kapitel Eins\nDer Igel\nlief.", shownText(open(new RootFileItem(file("book.epub", book.toByteArray())))).trim());
     }
 
     @Test
@@ -200,7 +237,7 @@ public class PreviewActivityTest {
         final Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(FileObjectContentProvider.Companion.getUri(item), uri);
         assertEquals("image/png", share.getType());
-        assertArrayEquals(data, read(activity, uri));
+        assertArrayEquals(data, read(activity, uri, data.length));
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_upload_gdrive));
         final File drive = new File(uploads, "Drive/Undeleter/photo.png");

@@ -12,7 +12,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * The text of an EPUB book: its (x)html parts in archive order, markup left out.
+ * The text of an EPUB book: its (x)html parts in archive order, markup left out; a block
+ * (paragraph, heading, div, list item) or a line break ends a line.
  */
 public final class EpubPreviewFragment extends PreviewFragment {
     @Override
@@ -29,7 +30,8 @@ public final class EpubPreviewFragment extends PreviewFragment {
                         page.write(buffer, 0, n);
                     }
                     text.append(new String(page.toByteArray(), StandardCharsets.UTF_8)
-                            .replaceAll("(?s)<head.*?</head>", "").replaceAll("<[^>]*>", "").trim()).append("\n\n");
+                            .replaceAll("(?s)<head.*?</head>", "").replaceAll("(?i)</(p|h[1-6]|div|li)\\s*>|<br\\s*/?>", "\n")
+                            .replaceAll("<[^>]*>", "").trim()).append("\n\n");
                 }
             }
         }

@@ -19,6 +19,8 @@ public final class ZipPreviewFragment extends PreviewFragment {
         try (InputStream in = getFile().openStream(); ZipInputStream zip = new ZipInputStream(in)) {
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
+                // an entry's size may follow its data: read past it first
+                zip.skip(Long.MAX_VALUE);
                 text.append(entry.getName()).append(" (").append(entry.isDirectory() ? 0 : entry.getSize()).append(")\n");
             }
         }
