@@ -144,7 +144,6 @@ public final class AppDataApplication {
             else {
                 this.description = context.getString(this.defaultDescription);
             }
-            this.description = context.getString(this.fallBackDescription);
         }
         // Reached when the lookup threw or returned null. In the null case, label, icon and
         // description are left as they were.

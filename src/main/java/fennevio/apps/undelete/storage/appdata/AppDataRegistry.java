@@ -21,8 +21,8 @@ public final class AppDataRegistry {
 
         // declare supported applications
         AppDataRegistry.entries = new AppDataApplication[]{
-                new AppDataApplication(0, "com.android.providers.contacts", R.string.appDataCallLogs, R.string.appDataCallLogsSummary, 0, 0, R.drawable.ic_app_not_found, 0, null, 384, null),
-                new AppDataApplication(1, "com.android.providers.telephony", R.string.appDataSMS, R.string.appDataSMSSummary, 0, 0, R.drawable.ic_app_not_found, 0, null, 384, null),
+                new AppDataApplication(0, "com.android.providers.contacts", R.string.appDataCallLogs, R.string.appDataCallLogsSummary, 0, 0, 0, R.drawable.ic_app_not_found, null, 256, null),
+                new AppDataApplication(1, "com.android.providers.telephony", R.string.appDataSMS, R.string.appDataSMSSummary, 0, 0, 0, R.drawable.ic_app_not_found, null, 256, null),
                 new AppDataApplication(2, "com.whatsapp", 0, 0, 0, R.string.appDataWhatsapp, R.string.appMissingDescription, R.drawable.ic_app_not_found, null, 256, null),
                 new AppDataApplication(3, "com.viber.voip", 0, 0, 0, R.string.appDataViber, R.string.appMissingDescription, R.drawable.ic_app_not_found, null, 256, null)
         };

@@ -184,6 +184,7 @@ public final class TableSchema {
      * call propagates to the caller.
      */
     protected final void readColumns(final RemoteCursor remoteCursor) throws RemoteException {
+        this.columnCount = remoteCursor.getCount();
         final int columnIndexOrThrow = remoteCursor.getColumnIndexOrThrow("name");
         final int columnIndexOrThrow2 = remoteCursor.getColumnIndexOrThrow("type");
         final int columnIndexOrThrow3 = remoteCursor.getColumnIndexOrThrow("cid");

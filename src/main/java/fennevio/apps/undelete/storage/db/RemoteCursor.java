@@ -13,6 +13,10 @@ public final class RemoteCursor {
         this.cursor = cursor;
     }
 
+    public int getCount() throws RemoteException {
+        return this.cursor.getCount();
+    }
+
     public int getColumnIndexOrThrow(final String column) throws RemoteException {
         return this.cursor.getColumnIndexOrThrow(column);
     }

@@ -45,5 +45,12 @@ public class AppDataRegistryTest {
         assertEquals(context.getString(R.string.appDataWhatsapp), whatsapp.getLabel());
         assertEquals(context.getString(R.string.appMissingDescription), whatsapp.getDescription());
         assertNotNull(whatsapp.getIcon());
+
+        // A missing provider keeps its own name and summary, with the not-found icon.
+        final AppDataApplication sms = entries[1];
+        assertFalse(sms.resolve(context));
+        assertEquals(context.getString(R.string.appDataSMS), sms.getLabel());
+        assertEquals(context.getString(R.string.appDataSMSSummary), sms.getDescription());
+        assertNotNull(sms.getIcon());
     }
 }
