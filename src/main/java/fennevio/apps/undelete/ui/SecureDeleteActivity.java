@@ -222,9 +222,13 @@ public final class SecureDeleteActivity extends ExActivity {
     private final File uriToFile(Uri uri) throws Throwable {
         if (uri != null) {
             Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-            int col = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return new File(cursor.getString(col));
+            try {
+                int col = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                return new File(cursor.getString(col));
+            } finally {
+                cursor.close();
+            }
         }
         throw new FileNotFoundException();
     }

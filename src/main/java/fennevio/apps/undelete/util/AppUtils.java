@@ -74,6 +74,10 @@ public final class AppUtils {
             this.listeners.add(listener);
         }
 
+        public final void removeListener(final ChangeListener listener) {
+            this.listeners.remove(listener);
+        }
+
         final SortedList.Callback<DeletedFile> callback() {
             return new SortedList.Callback<DeletedFile>() {
                 @Override

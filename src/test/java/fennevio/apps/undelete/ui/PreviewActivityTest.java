@@ -56,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreviewActivityTest {
@@ -300,6 +301,17 @@ public class PreviewActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(second::isFinishing);
         assertArrayEquals(data, Files.readAllBytes(outer.toPath()));
+
+        // A write that fails (its folder is gone) shows no success toast.
+        final File gone = new File(folder.newFolder("removed"), "gone.jpg");
+        Files.write(gone.toPath(), data);
+        final PreviewActivity third = open(new RootFileItem(gone, 0L, 2048L, FileType.JPEG));
+        assertTrue(gone.delete() && gone.getParentFile().delete());
+        ShadowToast.reset();
+        third.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_shred));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(third::isFinishing);
+        assertFalse(ShadowToast.showedToast(third.getString(R.string.toast_text_shred_complete)));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -133,11 +134,26 @@ public class ScanActivityTest {
             assertEquals(0, AppUtils.Prefs.getInstance().getPages().get(page).getFirst().size());
         }
 
+        // Paging away and back makes page 0's view anew; its list gains no second listener.
+        final int listening = listeners(0);
+        final ViewPager pager = activity.findViewById(R.id.pager);
+        pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(listening, listeners(0));
+
         ((FileListFragment.FileViewHolder) list(activity).findViewHolderForAdapterPosition(2)).getThumbnail().performClick();
         final Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         final DeletedFile shown = AppUtils.Prefs.getInstance().getFile(preview.getIntExtra(AppUtils.Prefs.getFileIndexKey(), -1));
         assertEquals(81920L, shown.getOffset());
+    }
+
+    private static int listeners(final int page) throws Exception {
+        final Field field = AppUtils.ObservableList.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        return ((List<?>) field.get(AppUtils.Prefs.getInstance().getPages().get(page).getSecond())).size();
     }
 
     private static String kb(final byte[] data) {

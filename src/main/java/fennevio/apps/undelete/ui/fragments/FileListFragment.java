@@ -414,6 +414,10 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
      * are no arguments.
      */
     private StorageVolume storageFilter;
+    /**
+     * Forwards the page's changes to the adapter while the view lives; removed when it goes.
+     */
+    private AppUtils.ChangeListener pageListener;
 
     private ItemsAdapter getAdapter() {
         return (ItemsAdapter) adapterDelegate.getValue(this, propertyDelegates[2]);
@@ -740,16 +744,17 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
 
 
     /**
-     * Runs block on a background thread with a snapshot of the selection, taken there and not on
-     * the caller's thread.
+     * Runs block on a background thread with a snapshot of the selection, taken on the caller's
+     * (UI) thread that owns the selection.
      */
     public final void forEachSelectedFile(final Function1<? super List<? extends DeletedFile>, Unit> block) {
+        // toList copies the selection, so later selection changes do not affect the list block
+        // receives.
+        final List<? extends DeletedFile> files = (List<? extends DeletedFile>) CollectionsKt.toList((Iterable) getAdapter().getSelectedItems());
         Function0<Unit> callback = new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                // toList copies the selection, so later selection changes do not affect the list
-                // block receives.
-                block.invoke((List<? extends DeletedFile>) CollectionsKt.toList((Iterable) getAdapter().getSelectedItems()));
+                block.invoke(files);
                 return Unit.INSTANCE;
             }
         };
@@ -865,7 +870,7 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
         getAnController().setHandler((Handler) AppUtils.Prefs.getInstance().getHandler());
 
         ((AppUtils.ObservableList) ((Pair) AppUtils.Prefs.getInstance().getPages().get(sourceIndex)).getSecond())
-                .addListener(new AppUtils.ChangeListener() {
+                .addListener(pageListener = new AppUtils.ChangeListener() {
                     @Override
                     public void onItemRangeChanged(int position, int count) {
                         getAdapter().notifyItemRangeChanged(getAdapter().mapPosition(position), count);
@@ -878,12 +883,12 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
 
                     @Override
                     public void onItemMoved(int from, int to) {
-                        getAdapter().notifyItemMoved(from, to);
+                        getAdapter().notifyItemMoved(getAdapter().mapPosition(from), getAdapter().mapPosition(to));
                     }
 
                     @Override
                     public void onItemRangeRemoved(int position, int count) {
-                        getAdapter().notifyItemRangeRemoved(position, count);
+                        getAdapter().notifyItemRangeRemoved(getAdapter().mapPosition(position), count);
                     }
                 });
 
@@ -1025,6 +1030,7 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
     public void onDestroyView() {
         // The ads controller is torn down before the view goes away.
         getAnController().destroy();
+        ((AppUtils.ObservableList) ((Pair) AppUtils.Prefs.getInstance().getPages().get(sourceIndex)).getSecond()).removeListener(pageListener);
         super.onDestroyView();
     }
 }

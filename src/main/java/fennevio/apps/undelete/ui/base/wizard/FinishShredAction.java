@@ -29,7 +29,8 @@ final class FinishShredAction extends Lambda implements Function0 {
         Ex.INSTANCE.getTasks();
 
         if(Intrinsics.areEqual(Thread.currentThread(), UiThread.getThread())) {
-            // Shown only when no file was skipped by a cancel. Duration 1 is Toast.LENGTH_LONG.
+            // Shown only when no file was skipped by a cancel or failed to be overwritten.
+            // Duration 1 is Toast.LENGTH_LONG.
             if(toastShown.element == true) {
                 Toast.makeText((Context) Ex.INSTANCE
                         , (CharSequence)Ex.INSTANCE.getString(R.string.toast_text_shred_complete)

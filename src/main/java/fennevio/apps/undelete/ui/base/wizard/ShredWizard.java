@@ -56,8 +56,8 @@ public interface ShredWizard extends BaseWizard {
             }
 
             final Ref.BooleanRef toastShown = new Ref.BooleanRef();
-            // Stays true unless a cancel skips a file, and decides whether the completion toast
-            // appears.
+            // Stays true unless a cancel skips a file or a write fails, and decides whether the
+            // completion toast appears.
             toastShown.element = true;
 
             final Random r = new Random();
@@ -100,6 +100,7 @@ public interface ShredWizard extends BaseWizard {
 
                     } catch(Exception e) {
                         Logger.error($this, "Error", e);
+                        toastShown.element = false;
                     }
                 }
 

@@ -192,12 +192,12 @@ public final class ImageScanFragment
             @Override
             public void onRemoved(int position, int count)
             {
-                getAdapter().notifyItemRangeRemoved(position, count);
+                getAdapter().notifyItemRangeRemoved(getAdapter().mapPosition(position), count);
             }
             @Override
             public void onMoved(int fromPosition, int toPosition)
             {
-                getAdapter().notifyItemMoved(fromPosition, toPosition);
+                getAdapter().notifyItemMoved(getAdapter().mapPosition(fromPosition), getAdapter().mapPosition(toPosition));
             }
             @Override
             public void onChanged(int position, int count)
