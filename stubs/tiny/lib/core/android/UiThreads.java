@@ -3,11 +3,11 @@ package tiny.lib.core.android;
 
 import android.app.Activity;
 
-import c.e.a.a_2;
+import kotlin.jvm.functions.Function0;
 
 public final class UiThreads {
-    public static void runOnUiThread(final Activity activity, final a_2<?> task) {
-        activity.runOnUiThread(task::a);
+    public static void runOnUiThread(final Activity activity, final Function0<?> task) {
+        activity.runOnUiThread(task::invoke);
     }
 
     private UiThreads() {

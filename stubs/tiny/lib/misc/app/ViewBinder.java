@@ -6,20 +6,17 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import c.f.c_2;
-import c.h.g;
-
 import kotlin.properties.ReadOnlyProperty;
 import kotlin.reflect.KProperty;
 
 public final class ViewBinder {
     /** Bit 1 of the mask takes the default id: the one named as the property. */
-    public static c_2<Activity, View> bindView(final Activity activity, final Integer id, final int mask, final Object marker) {
-        return new c_2<Activity, View>() {
+    public static ReadOnlyProperty<Activity, View> bindView(final Activity activity, final Integer id, final int mask, final Object marker) {
+        return new ReadOnlyProperty<Activity, View>() {
             private View view;
 
             @Override
-            public View a(final Activity thisRef, final g property) {
+            public View getValue(final Activity thisRef, final KProperty<?> property) {
                 if (this.view == null) {
                     final int viewId = (mask & 1) != 0 || id == null
                             ? thisRef.getResources().getIdentifier(property.getName(), "id", thisRef.getPackageName())
@@ -34,7 +31,7 @@ public final class ViewBinder {
         };
     }
 
-    public static c_2<Activity, View> bind(final Activity activity, final Integer id, final int mask, final Object marker) {
+    public static ReadOnlyProperty<Activity, View> bind(final Activity activity, final Integer id, final int mask, final Object marker) {
         return bindView(activity, id, mask, marker);
     }
 

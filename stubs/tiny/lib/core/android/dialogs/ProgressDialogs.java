@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
-import c.e.a.b_2;
+import kotlin.jvm.functions.Function1;
 
 public final class ProgressDialogs {
     public static final class CustomProgressDialog {
@@ -14,8 +14,8 @@ public final class ProgressDialogs {
         private boolean cancelable = true;
         private boolean indeterminate;
         private int title;
-        private b_2<? super DialogInterface, ?> onDismiss;
-        private b_2<? super Progress, ?> task;
+        private Function1<? super DialogInterface, ?> onDismiss;
+        private Function1<? super Progress, ?> task;
 
         public final void setStyle(final int style) {
             this.style = style;
@@ -33,11 +33,11 @@ public final class ProgressDialogs {
             this.title = title;
         }
 
-        public final void setOnDismiss(final b_2<? super DialogInterface, ?> onDismiss) {
+        public final void setOnDismiss(final Function1<? super DialogInterface, ?> onDismiss) {
             this.onDismiss = onDismiss;
         }
 
-        public final void setTask(final b_2<? super Progress, ?> task) {
+        public final void setTask(final Function1<? super Progress, ?> task) {
             this.task = task;
         }
 
@@ -88,13 +88,13 @@ public final class ProgressDialogs {
                 dialog.setTitle(this.config.title);
             }
             if (this.config.onDismiss != null) {
-                dialog.setOnDismissListener(this.config.onDismiss::a);
+                dialog.setOnDismissListener(this.config.onDismiss::invoke);
             }
             dialog.show();
             final CustomProgressDialog.Progress progress = new CustomProgressDialog.Progress(activity, dialog);
             new Thread(() -> {
                 try {
-                    this.config.task.a(progress);
+                    this.config.task.invoke(progress);
                 } finally {
                     activity.runOnUiThread(dialog::dismiss);
                 }

@@ -8,13 +8,6 @@ import android.support.v7.view.ActionMode;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.a.i;
-import c.e.b.l;
-import c.e.b.p;
-import c.e.b.s;
-import c.e.b.u;
-import c.m;
-
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 
@@ -32,6 +25,19 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.Delegates;
+import kotlin.properties.ReadOnlyProperty;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
+
 import tiny.lib.misc.annotations.ContentLayout;
 import tiny.lib.misc.app.ViewBinder;
 
@@ -48,12 +54,12 @@ public final class ImageScanActivity extends BaseActivity implements RestorableH
     }
 
     @Override
-    public void restoreWithPath(DeletedFile $receiver, StorageVolume volume, String defaultPath, c.e.a.b_2<? super String, m> restore) {
+    public void restoreWithPath(DeletedFile $receiver, StorageVolume volume, String defaultPath, Function1<? super String, Unit> restore) {
         RestorableHost.RestoreActions.restoreWithPath(this, $receiver, volume, defaultPath, restore);
     }
 
     @Override
-    public void processFiles(ScanActivity.ScanQueue<DeletedFile> files, String folderId, c.e.a.b_2<? super DeletedFile, m> start, c.e.a.b_2<? super Boolean, m> end) {
+    public void processFiles(ScanActivity.ScanQueue<DeletedFile> files, String folderId, Function1<? super DeletedFile, Unit> start, Function1<? super Boolean, Unit> end) {
         RestoreWizard.RestoreWizardActions.processFiles(this, files, folderId, start, end);
     }
 
@@ -68,7 +74,7 @@ public final class ImageScanActivity extends BaseActivity implements RestorableH
     }
 
     @Override
-    public void processLocalFiles(ScanActivity.ScanQueue<DeletedFile> files, String path, c.e.a.b_2<? super DeletedFile, m> start, c.e.a.b_2<? super Boolean, m> end) {
+    public void processLocalFiles(ScanActivity.ScanQueue<DeletedFile> files, String path, Function1<? super DeletedFile, Unit> start, Function1<? super Boolean, Unit> end) {
         RestoreWizard.RestoreWizardActions.processLocalFiles(this, files, path, start, end);
     }
 
@@ -85,8 +91,8 @@ public final class ImageScanActivity extends BaseActivity implements RestorableH
         return RestoreWizard.RestoreWizardActions.isStopped(this);
     }
 
-    private static final c.h.g[] delegatedProperties = {(c.h.g) u.a(new s(u.a(ImageScanActivity.class), "progress", "getProgress()Lfahrbot/apps/undelete/ui/widgets/GrowingLayout;")), (c.h.g) u.a(new p(u.a(ImageScanActivity.class), "restoreProgress", "getRestoreProgress()Lfahrbot/apps/undelete/ui/base/ProgressHolder;"))};
-    private final c.f.c_2 progressDelegate = ViewBinder.bindView(this, null, 1, null);
+    private static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ImageScanActivity.class), "progress", "getProgress()Lfahrbot/apps/undelete/ui/widgets/GrowingLayout;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(ImageScanActivity.class), "restoreProgress", "getRestoreProgress()Lfahrbot/apps/undelete/ui/base/ProgressHolder;"))};
+    private final ReadOnlyProperty progressDelegate = ViewBinder.bindView(this, null, 1, null);
     private final AtomicBoolean running = new AtomicBoolean(false);
 
     @Override
@@ -110,20 +116,20 @@ public final class ImageScanActivity extends BaseActivity implements RestorableH
     public ActionMode getActionMode() {
         return this.actionMode;
     }
-    private final c.f.d_2 restoreProgressDelegate = c.f.a_2.a.a();
+    private final ReadWriteProperty restoreProgressDelegate = Delegates.INSTANCE.notNull();
 
     public void setRestoreProgress(ProgressHolder progressHolder) {
-        this.restoreProgressDelegate.a(this, delegatedProperties[1], progressHolder);
+        this.restoreProgressDelegate.setValue(this, delegatedProperties[1], progressHolder);
     }
 
     @Override
     public GrowingLayout getProgress() {
-        return (GrowingLayout) this.progressDelegate.a(this, delegatedProperties[0]);
+        return (GrowingLayout) this.progressDelegate.getValue(this, delegatedProperties[0]);
     }
 
     @Override
     public ProgressHolder getRestoreProgress() {
-        return (ProgressHolder) this.restoreProgressDelegate.a(this, delegatedProperties[1]);
+        return (ProgressHolder) this.restoreProgressDelegate.getValue(this, delegatedProperties[1]);
     }
     private StorageVolume storage = new StorageVolume("/dev/storage", Environment.getExternalStorageDirectory().getAbsolutePath(), "fuse");
 
@@ -141,7 +147,7 @@ public final class ImageScanActivity extends BaseActivity implements RestorableH
         }
         View inflate = getLayoutInflater().inflate(R.layout.progress_scan_progress, (ViewGroup) getProgress(), false);
         if (inflate == null) {
-            l.a();
+            Intrinsics.throwNpe();
         }
         setRestoreProgress(new ProgressHolder(inflate, null, 2, null));
         setJobFragment(new ImageScanFragment());
@@ -177,10 +183,10 @@ public final class ImageScanActivity extends BaseActivity implements RestorableH
             absolutePath = "/mnt/sdcard";
         }
         String path = builder.append(absolutePath).append("/Undeleter").toString();
-        restoreWithPath(i.d(files), getVolume(), path, new RestoreCallback(files));
+        restoreWithPath(CollectionsKt.first(files), getVolume(), path, new RestoreCallback(files));
     }
 
-    private final class RestoreCallback extends c.e.b.m implements c.e.a.b_2 {
+    private final class RestoreCallback extends Lambda implements Function1 {
         private final List<? extends DeletedFile> files;
 
         RestoreCallback(List<? extends DeletedFile> files) {
@@ -189,9 +195,9 @@ public final class ImageScanActivity extends BaseActivity implements RestorableH
         }
 
         @Override
-        public Object a(Object object) {
+        public Object invoke(Object object) {
             invoke((String) object);
-            return m.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(String it) {

@@ -23,14 +23,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import c.a.i;
-import c.e.b.l;
-import c.e.b.p;
-import c.e.b.s;
-import c.e.b.u;
-import c.h.g;
-import c.m;
-
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 
@@ -65,7 +57,19 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.Delegates;
+import kotlin.properties.ReadOnlyProperty;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
 
 import tiny.lib.ads.AdListener;
 import tiny.lib.core.app.Intents;
@@ -88,11 +92,11 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
      */
     public static final String EXTRA_FILE = "generic_fo";
 
-    private static final g[] propertyDelegates;
+    private static final KProperty[] propertyDelegates;
 
-    private final c.f.c_2 progress = ViewBinder.bind(this, null, 1, null);
-    private final c.f.c_2 noPreviewText = ViewBinder.bind(this, null, 1, null);
-    private final c.f.c_2 mainFrame = ViewBinder.bind(this, null, 1, null);
+    private final ReadOnlyProperty progress = ViewBinder.bind(this, null, 1, null);
+    private final ReadOnlyProperty noPreviewText = ViewBinder.bind(this, null, 1, null);
+    private final ReadOnlyProperty mainFrame = ViewBinder.bind(this, null, 1, null);
 
     private boolean shredAllowed;
     /**
@@ -102,9 +106,9 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
     private boolean backEnabled = true;
 
     private final AtomicBoolean processingFlag = new AtomicBoolean(false);
-    private final c.f.d_2 volume;
-    private final c.f.d_2 restoreProgress;
-    private final c.f.d_2 shredProgress;
+    private final ReadWriteProperty volume;
+    private final ReadWriteProperty restoreProgress;
+    private final ReadWriteProperty shredProgress;
     private boolean restoreBusy;
     private boolean pendingClose;
     /**
@@ -119,71 +123,71 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
         // Index order is fixed: each getter reads its slot by number, so 0 is progress, 1
         // noPreviewText, 2 mainFrame, 3 volume, 4 restoreProgress and 5 shredProgress. Inserting
         // or reordering entries shifts every later lookup.
-        propertyDelegates = new g[]{
-                u.a(new s(u.a(PreviewActivity.class), "progress", "getProgress()Lfahrbot/apps/undelete/ui/widgets/GrowingLayout;")),
-                u.a(new s(u.a(PreviewActivity.class), "noPreviewText", "getNoPreviewText()Landroid/widget/TextView;")),
-                u.a(new s(u.a(PreviewActivity.class), "mainFrame", "getMainFrame()Lfahrbot/apps/undelete/ui/widgets/SmartUpdateFrame;")),
-                u.a(new p(u.a(PreviewActivity.class), "volume", "getVolume()Lfahrbot/apps/undelete/storage/StorageVolume;")),
-                u.a(new p(u.a(PreviewActivity.class), "restoreProgress", "getRestoreProgress()Lfahrbot/apps/undelete/ui/base/ProgressHolder;")),
-                u.a(new p(u.a(PreviewActivity.class), "shredProgress", "getShredProgress()Lfahrbot/apps/undelete/ui/base/ProgressHolder;"))
+        propertyDelegates = new KProperty[]{
+                Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PreviewActivity.class), "progress", "getProgress()Lfahrbot/apps/undelete/ui/widgets/GrowingLayout;")),
+                Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PreviewActivity.class), "noPreviewText", "getNoPreviewText()Landroid/widget/TextView;")),
+                Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PreviewActivity.class), "mainFrame", "getMainFrame()Lfahrbot/apps/undelete/ui/widgets/SmartUpdateFrame;")),
+                Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PreviewActivity.class), "volume", "getVolume()Lfahrbot/apps/undelete/storage/StorageVolume;")),
+                Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PreviewActivity.class), "restoreProgress", "getRestoreProgress()Lfahrbot/apps/undelete/ui/base/ProgressHolder;")),
+                Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PreviewActivity.class), "shredProgress", "getShredProgress()Lfahrbot/apps/undelete/ui/base/ProgressHolder;"))
         };
     }
 
     public PreviewActivity()
     {
         super();
-        volume = c.f.a_2.a.a();
-        restoreProgress = c.f.a_2.a.a();
-        shredProgress = c.f.a_2.a.a();
+        volume = Delegates.INSTANCE.notNull();
+        restoreProgress = Delegates.INSTANCE.notNull();
+        shredProgress = Delegates.INSTANCE.notNull();
     }
 
     @Override
     public GrowingLayout getProgress()
     {
-        return (GrowingLayout) progress.a(this, propertyDelegates[0]);
+        return (GrowingLayout) progress.getValue(this, propertyDelegates[0]);
     }
 
     private TextView getNoPreviewText()
     {
-        return (TextView) noPreviewText.a(this, propertyDelegates[1]);
+        return (TextView) noPreviewText.getValue(this, propertyDelegates[1]);
     }
 
     private SmartUpdateFrame getMainFrame()
     {
-        return (SmartUpdateFrame) mainFrame.a(this, propertyDelegates[2]);
+        return (SmartUpdateFrame) mainFrame.getValue(this, propertyDelegates[2]);
     }
 
     public void setVolume(StorageVolume value) {
-        l.b(value, "<set-?>");
-        volume.a(this, propertyDelegates[3], value);
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
+        volume.setValue(this, propertyDelegates[3], value);
     }
 
     @Override
     public StorageVolume getVolume()
     {
-        return (StorageVolume) volume.a(this, propertyDelegates[3]);
+        return (StorageVolume) volume.getValue(this, propertyDelegates[3]);
     }
 
     public void setRestoreProgress(ProgressHolder value) {
-        l.b(value, "<set-?>");
-        restoreProgress.a(this, propertyDelegates[4], value);
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
+        restoreProgress.setValue(this, propertyDelegates[4], value);
     }
 
     @Override
     public ProgressHolder getRestoreProgress()
     {
-        return (ProgressHolder) restoreProgress.a(this, propertyDelegates[4]);
+        return (ProgressHolder) restoreProgress.getValue(this, propertyDelegates[4]);
     }
 
     public void setShredProgress(ProgressHolder value) {
-        l.b(value, "<set-?>");
-        shredProgress.a(this, propertyDelegates[5], value);
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
+        shredProgress.setValue(this, propertyDelegates[5], value);
     }
 
     @Override
     public ProgressHolder getProgressHolder()
     {
-        return (ProgressHolder) shredProgress.a(this, propertyDelegates[5]);
+        return (ProgressHolder) shredProgress.getValue(this, propertyDelegates[5]);
     }
 
     @Override
@@ -241,14 +245,14 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
         // RestoreTarget adds the view when a save starts, and RestoreTask removes it when done.
         View restoreView = getLayoutInflater().inflate(R.layout.progress_scan_progress, (ViewGroup) getProgress(), false);
         if (restoreView == null)
-            l.a();
+            Intrinsics.throwNpe();
 
         setRestoreProgress(new ProgressHolder(restoreView, null, 2, null));
         // A separate view from the restore one, since a view can have only one parent and both
         // holders may be in the layout.
         View shredView = getLayoutInflater().inflate(R.layout.progress_scan_progress, (ViewGroup) getProgress(), false);
         if (shredView == null)
-            l.a();
+            Intrinsics.throwNpe();
 
         setShredProgress(new ProgressHolder(shredView, null, 2, null));
         restoring = false;
@@ -342,7 +346,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
                     {
                         fragment = new ImagePreviewFragment();
                     }
-                    else if (l.a(file.getType(), FileType.EPUB))
+                    else if (Intrinsics.areEqual(file.getType(), FileType.EPUB))
                     {
                         fragment = new EpubPreviewFragment();
                     }
@@ -496,7 +500,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
                 category = null;
             }
 
-            boolean shareable = l.a(category, Integer.valueOf(1)) || Settings.INSTANCE.isFullShareAllowed();
+            boolean shareable = Intrinsics.areEqual(category, Integer.valueOf(1)) || Settings.INSTANCE.isFullShareAllowed();
 
             if (menu != null)
             {
@@ -544,19 +548,19 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
     public boolean onOptionsItemSelected(MenuItem item)
     {
         Integer itemId = item != null ? item.getItemId() : null;
-        if (l.a(itemId, Integer.valueOf(R.id.menu_item_save)))
+        if (Intrinsics.areEqual(itemId, Integer.valueOf(R.id.menu_item_save)))
         {
             saveFile();
         }
-        else if (l.a(itemId, Integer.valueOf(R.id.menu_item_share_fake)))
+        else if (Intrinsics.areEqual(itemId, Integer.valueOf(R.id.menu_item_share_fake)))
         {
             PurchaseHost.DefaultImpls.requirePurchase$default(this, false, 0, 0, 0, 0, null, 63, null);
         }
-        else if (l.a(itemId, Integer.valueOf(R.id.menu_item_upload_gdrive)))
+        else if (Intrinsics.areEqual(itemId, Integer.valueOf(R.id.menu_item_upload_gdrive)))
         {
             uploadToGdrive();
         }
-        else if (l.a(itemId, Integer.valueOf(R.id.menu_item_upload_dropbox)))
+        else if (Intrinsics.areEqual(itemId, Integer.valueOf(R.id.menu_item_upload_dropbox)))
         {
             uploadToDropbox();
         }
@@ -564,7 +568,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
         {
             // menu_item_share_data is not matched here, so it falls through to super along with
             // any unknown id. Ids handled above return true.
-            if (!l.a(itemId, Integer.valueOf(R.id.menu_item_shred)))
+            if (!Intrinsics.areEqual(itemId, Integer.valueOf(R.id.menu_item_shred)))
             {
                 return super.onOptionsItemSelected(item);
             }
@@ -577,25 +581,25 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
 
     private final void shred()
     {
-        // Skipped while a close is pending. A null currentFile reaches l.a() before any shredding
-        // call.
+        // Skipped while a close is pending. A null currentFile reaches Intrinsics.throwNpe() before
+        // any shredding call.
         if (!isPendingClose())
         {
             DeletedFile file = currentFile;
             if (file == null) {
-                l.a();
+                Intrinsics.throwNpe();
             }
 
-            final class ShredDone extends c.e.b.m implements c.e.a.a_2
+            final class ShredDone extends Lambda implements Function0
             {
                 @Override
-                public Object a()
+                public Object invoke()
                 {
-                    invoke();
-                    return m.a;
+                    finishWithResult();
+                    return Unit.INSTANCE;
                 }
 
-                public final void invoke()
+                public final void finishWithResult()
                 {
                     // -1 is RESULT_OK, so the caller learns the file was shredded before this
                     // screen closes.
@@ -609,7 +613,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
                 }
             }
 
-            this.confirmAndShred((Collection<? extends DeletedFile>) i.a(file), (c.e.a.a_2) (new ShredDone()));
+            this.confirmAndShred((Collection<? extends DeletedFile>) CollectionsKt.listOf(file), (Function0) (new ShredDone()));
         }
     }
 
@@ -618,18 +622,18 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
         final DeletedFile file = currentFile;
         if (file != null)
         {
-            final class UploadGdriveAction extends c.e.b.m implements c.e.a.a_2
+            final class UploadGdriveAction extends Lambda implements Function0
             {
                 @Override
-                public Object a()
+                public Object invoke()
                 {
-                    invoke();
-                    return m.a;
+                    upload();
+                    return Unit.INSTANCE;
                 }
 
-                public final void invoke()
+                public final void upload()
                 {
-                    PreviewActivity.this.uploadFiles((List<? extends DeletedFile>) c.a.d_2.a(new DeletedFile[]{file}));
+                    PreviewActivity.this.uploadFiles((List<? extends DeletedFile>) ArraysKt.asList(new DeletedFile[]{file}));
                 }
 
                 UploadGdriveAction()
@@ -640,7 +644,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
 
             // Only category 1 files pass true to the purchase check; the upload is passed as its
             // action.
-            PurchaseHost.DefaultImpls.requirePurchase$default(this, file.getType().category == 1, 0, 0, 0, 0, (Function0) new UploadGdriveAction()::a, 30, null);
+            PurchaseHost.DefaultImpls.requirePurchase$default(this, file.getType().category == 1, 0, 0, 0, 0, new UploadGdriveAction(), 30, null);
         }
     }
 
@@ -649,19 +653,19 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
         final DeletedFile file = currentFile;
         if (file != null)
         {
-            final class UploadDropboxAction extends c.e.b.m implements c.e.a.a_2
+            final class UploadDropboxAction extends Lambda implements Function0
             {
                 @Override
-                public Object a()
+                public Object invoke()
                 {
-                    invoke();
-                    return m.a;
+                    upload();
+                    return Unit.INSTANCE;
                 }
 
-                public final void invoke()
+                public final void upload()
                 {
                     // The purchased action hands the single file to restoreLocalFiles.
-                    PreviewActivity.this.restoreLocalFiles((List<? extends DeletedFile>) c.a.d_2.a(new DeletedFile[]{file}));
+                    PreviewActivity.this.restoreLocalFiles((List<? extends DeletedFile>) ArraysKt.asList(new DeletedFile[]{file}));
                 }
 
                 UploadDropboxAction()
@@ -670,7 +674,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
                 }
             }
 
-            PurchaseHost.DefaultImpls.requirePurchase$default(this, file.getType().category == 1, 0, 0, 0, 0, (Function0) new UploadDropboxAction()::a, 30, null);
+            PurchaseHost.DefaultImpls.requirePurchase$default(this, file.getType().category == 1, 0, 0, 0, 0, new UploadDropboxAction(), 30, null);
         }
     }
 
@@ -697,19 +701,19 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
         }
 
         // Restores the file into the chosen folder on a background thread.
-        final class RestoreTask extends c.e.b.m implements c.e.a.a_2
+        final class RestoreTask extends Lambda implements Function0
         {
             private final DeletedFile restoredFile;
             private final String targetPath;
 
             @Override
-            public Object a()
+            public Object invoke()
             {
-                invoke();
-                return m.a;
+                restore();
+                return Unit.INSTANCE;
             }
 
-            public final void invoke()
+            public final void restore()
             {
                 // An existing folder is left as is; the target file name comes from the restored
                 // file.
@@ -749,18 +753,18 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
             }
         }
 
-        final class RestoreTarget extends c.e.b.m implements c.e.a.b_2
+        final class RestoreTarget extends Lambda implements Function1
         {
             @Override
-            public Object a(Object value)
+            public Object invoke(Object value)
             {
                 invoke((String) value);
-                return m.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(String it)
             {
-                l.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 // currentFile is read when the path arrives, and nothing is restored if it is null
                 // by then. The task keeps this file, so later changes to currentFile do not affect
                 // it.
@@ -770,7 +774,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
                     // Set before the task is queued and cleared at the end of RestoreTask.
                     PreviewActivity.this.restoring = true;
                     PreviewActivity.this.getProgress().addView(PreviewActivity.this.getRestoreProgress().getView());
-                    TaskRunner.Companion.getInstance().execute((c.e.a.a_2) new RestoreTask(file, it));
+                    TaskRunner.Companion.getInstance().execute((Function0) new RestoreTask(file, it));
                 }
             }
 
@@ -780,18 +784,18 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
             }
         }
 
-        final class SaveAction extends c.e.b.m implements c.e.a.a_2
+        final class SaveAction extends Lambda implements Function0
         {
             @Override
-            public Object a()
+            public Object invoke()
             {
-                invoke();
-                return m.a;
+                save();
+                return Unit.INSTANCE;
             }
 
-            public final void invoke()
+            public final void save()
             {
-                PreviewActivity.this.restore(PreviewActivity.this.currentFile, PreviewActivity.this.getVolume(), (c.e.a.b_2) new RestoreTarget());
+                PreviewActivity.this.restore(PreviewActivity.this.currentFile, PreviewActivity.this.getVolume(), (Function1) new RestoreTarget());
             }
 
             SaveAction()
@@ -803,14 +807,14 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
         // Flow: the purchase check runs SaveAction, which asks restore for a target path.
         // RestoreTarget then shows the progress view and queues RestoreTask on TaskRunner, which
         // restores off the UI thread.
-        PurchaseHost.DefaultImpls.requirePurchase$default(this, l.a(category, Integer.valueOf(1)), 0, 0, 0, 0, (Function0) new SaveAction()::a, 30, null);
+        PurchaseHost.DefaultImpls.requirePurchase$default(this, Intrinsics.areEqual(category, Integer.valueOf(1)), 0, 0, 0, 0, new SaveAction(), 30, null);
     }
 
     public final void showRestoreResult(final boolean success, File dir) {
-        l.b(dir, "dir");
+        Intrinsics.checkParameterIsNotNull(dir, "dir");
         final String path = dir.getAbsolutePath();
         if (path == null)
-            l.a();
+            Intrinsics.throwNpe();
 
         // Called from RestoreTask's background thread, so the message is posted to the UI thread.
         runOnUiThread((Runnable) (new Runnable()
@@ -818,16 +822,16 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
             @Override
             public final void run()
             {
-                final class OpenFolderAction extends c.e.b.m implements c.e.a.a_2
+                final class OpenFolderAction extends Lambda implements Function0
                 {
                     @Override
-                    public Object a()
+                    public Object invoke()
                     {
-                        invoke();
-                        return m.a;
+                        openFolder();
+                        return Unit.INSTANCE;
                     }
 
-                    public final void invoke()
+                    public final void openFolder()
                     {
                         PreviewActivity.this.startActivity(FSListActivity.Companion.createIntent(path));
                     }
@@ -840,7 +844,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
 
                 // The open-folder action is offered on failure as well as on success, and it opens
                 // FSListActivity at dir.
-                MessageMaker.Companion.make((Context) PreviewActivity.this, success ? R.string.toast_text_restore_success : R.string.toast_text_restore_error, 1, (c.e.a.a_2) (new OpenFolderAction())).show();
+                MessageMaker.Companion.make((Context) PreviewActivity.this, success ? R.string.toast_text_restore_success : R.string.toast_text_restore_error, 1, (Function0) (new OpenFolderAction())).show();
             }
         }));
     }
@@ -858,9 +862,9 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
 
     @Override
     public void onEvent(String event, Object[] args) throws RemoteException {
-        l.b(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         super.onEvent(event, args);
-        if (l.a((Object) event, (Object) "ADS_RE_ENABLE_EVENT"))
+        if (Intrinsics.areEqual((Object) event, (Object) "ADS_RE_ENABLE_EVENT"))
         {
             // Re-runs menu preparation so the share item visibility is recomputed.
             invalidateOptionsMenu();
@@ -885,26 +889,26 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
 
     @Override
     public void showRestoreResult(Context context, boolean success, File dir) {
-        l.b(context, "context");
-        l.b(dir, "dir");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(dir, "dir");
         RestoreWizard.RestoreWizardActions.showRestoreResult(this, context, success, dir);
     }
 
     @Override
-    public void processLocalFiles(ScanActivity.ScanQueue<DeletedFile> files, String path, c.e.a.b_2<? super DeletedFile, m> start, c.e.a.b_2<? super Boolean, m> end) {
-        l.b(files, "files");
-        l.b(path, "path");
-        l.b(start, "start");
-        l.b(end, "end");
+    public void processLocalFiles(ScanActivity.ScanQueue<DeletedFile> files, String path, Function1<? super DeletedFile, Unit> start, Function1<? super Boolean, Unit> end) {
+        Intrinsics.checkParameterIsNotNull(files, "files");
+        Intrinsics.checkParameterIsNotNull(path, "path");
+        Intrinsics.checkParameterIsNotNull(start, "start");
+        Intrinsics.checkParameterIsNotNull(end, "end");
         RestoreWizard.RestoreWizardActions.processLocalFiles(this, files, path, start, end);
     }
 
     @Override
-    public void processFiles(ScanActivity.ScanQueue<DeletedFile> files, String folderId, c.e.a.b_2<? super DeletedFile, m> start, c.e.a.b_2<? super Boolean, m> end) {
-        l.b(files, "files");
-        l.b(folderId, "folderId");
-        l.b(start, "start");
-        l.b(end, "end");
+    public void processFiles(ScanActivity.ScanQueue<DeletedFile> files, String folderId, Function1<? super DeletedFile, Unit> start, Function1<? super Boolean, Unit> end) {
+        Intrinsics.checkParameterIsNotNull(files, "files");
+        Intrinsics.checkParameterIsNotNull(folderId, "folderId");
+        Intrinsics.checkParameterIsNotNull(start, "start");
+        Intrinsics.checkParameterIsNotNull(end, "end");
         RestoreWizard.RestoreWizardActions.processFiles(this, files, folderId, start, end);
     }
 
@@ -915,16 +919,16 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
 
     @Override
     public void uploadToDrive(List<? extends DeletedFile> files, String path, ProgressHolder progressHolder) {
-        l.b(path, "path");
-        l.b(progressHolder, "progressHolder");
+        Intrinsics.checkParameterIsNotNull(path, "path");
+        Intrinsics.checkParameterIsNotNull(progressHolder, "progressHolder");
         RestoreWizard.RestoreWizardActions.uploadFilesToDrive(this, files, path, progressHolder);
     }
 
     @Override
     public void uploadToFolder(List<? extends DeletedFile> files, String folder, String path, ProgressHolder progressHolder) {
-        l.b(folder, "folder");
-        l.b(path, "path");
-        l.b(progressHolder, "progressHolder");
+        Intrinsics.checkParameterIsNotNull(folder, "folder");
+        Intrinsics.checkParameterIsNotNull(path, "path");
+        Intrinsics.checkParameterIsNotNull(progressHolder, "progressHolder");
         RestoreWizard.RestoreWizardActions.uploadFilesToFolder(this, files, folder, path, progressHolder);
     }
 
@@ -934,31 +938,31 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
     }
 
     @Override
-    public void restoreWithPath(DeletedFile file, StorageVolume storageVolume, String defaultPath, c.e.a.b_2<? super String, m> restore) {
-        l.b(defaultPath, "defaultPath");
-        l.b(restore, "restore");
+    public void restoreWithPath(DeletedFile file, StorageVolume storageVolume, String defaultPath, Function1<? super String, Unit> restore) {
+        Intrinsics.checkParameterIsNotNull(defaultPath, "defaultPath");
+        Intrinsics.checkParameterIsNotNull(restore, "restore");
         RestorableHost.RestoreActions.restoreWithPath(this, file, storageVolume, defaultPath, restore);
     }
 
-    public void restore(DeletedFile file, StorageVolume storageVolume, c.e.a.b_2<? super String, m> restore) {
-        l.b(restore, "restore");
+    public void restore(DeletedFile file, StorageVolume storageVolume, Function1<? super String, Unit> restore) {
+        Intrinsics.checkParameterIsNotNull(restore, "restore");
         RestorableHost.RestoreActions.restore(this, file, storageVolume, restore);
     }
 
     @Override
     public void shredFiles(Collection<? extends DeletedFile> files, Function0<Unit> complete) {
-        l.b(complete, "complete");
+        Intrinsics.checkParameterIsNotNull(complete, "complete");
         ShredWizard.ShredWizardHelper.shredFiles(this, files, complete);
     }
 
-    public void confirmAndShred(Collection<? extends DeletedFile> files, c.e.a.a_2<m> complete) {
-        l.b(complete, "complete");
-        ShredWizard.ShredWizardHelper.confirmAndShred(this, files, (Function0) complete::a);
+    public void confirmAndShred(Collection<? extends DeletedFile> files, Function0<Unit> complete) {
+        Intrinsics.checkParameterIsNotNull(complete, "complete");
+        ShredWizard.ShredWizardHelper.confirmAndShred(this, files, complete);
     }
 
     @Override
     public void requirePurchase(boolean imageOnly, int titleRes, int messageRes, int positiveRes, int negativeRes, Function0<Unit> onPurchased) {
-        l.b(onPurchased, "onPurchased");
+        Intrinsics.checkParameterIsNotNull(onPurchased, "onPurchased");
         PurchaseHost.DefaultImpls.requirePurchase(this, imageOnly, titleRes, messageRes, positiveRes, negativeRes, onPurchased);
     }
 
@@ -979,7 +983,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
 
         public final Intent createIntent(DeletedFile file, StorageVolume storeVolume, boolean shredAllowed)
         {
-            l.b(file, "file");
+            Intrinsics.checkParameterIsNotNull(file, "file");
             // The index is always sent; onCreate uses it to look the file up through Prefs unless
             // EXTRA_FILE is also present.
             Intent intent = Intents.create(PreviewActivity.class, null, 1, null).putExtra(AppUtils.Prefs.getFileIndexKey(), file.getIndex()).putExtra(ScanActivity.Companion.getExtraVolume(), (Parcelable) storeVolume).putExtra(ScanActivity.Companion.getExtraShredAllowed(), shredAllowed);
@@ -990,7 +994,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
                 intent.putExtra(PreviewActivity.EXTRA_FILE, (Parcelable) file);
             }
 
-            l.a(intent, "PreviewActivity::class.j\u2026          }\n            }");
+            Intrinsics.checkExpressionValueIsNotNull(intent, "PreviewActivity::class.j\u2026          }\n            }");
             return intent;
         }
 

@@ -13,9 +13,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.e.a.b_2;
-import c.m;
-
 import fennevio.apps.undelete.R;
 import fennevio.apps.undelete.storage.DeepFileObject;
 import fennevio.apps.undelete.storage.DeletedFile;
@@ -48,6 +45,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import tiny.lib.kt.android.ui.TaskRunner;
 import tiny.lib.misc.annotations.ContentView;
@@ -245,7 +243,7 @@ public final class ScanActivity extends BaseActivity implements RestorableHost, 
     public final void save(final List<? extends DeletedFile> files) {
         runOnUiThread(() -> RestorableHost.RestoreActions.restore(this, files.get(0), this.volume, path -> {
             RestoreWizard.RestoreWizardActions.restoreFilesTo(this, this, new File(path), files);
-            return m.a;
+            return Unit.INSTANCE;
         }));
     }
 
@@ -263,7 +261,7 @@ public final class ScanActivity extends BaseActivity implements RestorableHost, 
     }
 
     @Override
-    public void restoreWithPath(final DeletedFile file, final StorageVolume volume, final String defaultPath, final b_2<? super String, m> restore) {
+    public void restoreWithPath(final DeletedFile file, final StorageVolume volume, final String defaultPath, final Function1<? super String, Unit> restore) {
         RestorableHost.RestoreActions.restoreWithPath(this, file, volume, defaultPath, restore);
     }
 
@@ -298,12 +296,12 @@ public final class ScanActivity extends BaseActivity implements RestorableHost, 
     }
 
     @Override
-    public void processLocalFiles(final ScanQueue<DeletedFile> files, final String path, final b_2<? super DeletedFile, m> start, final b_2<? super Boolean, m> end) {
+    public void processLocalFiles(final ScanQueue<DeletedFile> files, final String path, final Function1<? super DeletedFile, Unit> start, final Function1<? super Boolean, Unit> end) {
         RestoreWizard.RestoreWizardActions.processLocalFiles(this, files, path, start, end);
     }
 
     @Override
-    public void processFiles(final ScanQueue<DeletedFile> files, final String folderId, final b_2<? super DeletedFile, m> start, final b_2<? super Boolean, m> end) {
+    public void processFiles(final ScanQueue<DeletedFile> files, final String folderId, final Function1<? super DeletedFile, Unit> start, final Function1<? super Boolean, Unit> end) {
         RestoreWizard.RestoreWizardActions.processFiles(this, files, folderId, start, end);
     }
 

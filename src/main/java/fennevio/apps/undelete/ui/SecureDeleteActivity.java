@@ -10,11 +10,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
-import c.a.d_2;
-import c.a.i;
-import c.e.b.t;
-import c.m;
-
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 
@@ -28,6 +23,15 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Random;
+
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
 import tiny.lib.core.android.Logger;
 import tiny.lib.core.android.UiThreads;
@@ -59,7 +63,7 @@ public final class SecureDeleteActivity extends ExActivity {
         if (str != null) {
             switch (str) {
                 case "android.intent.action.SEND":
-                    secureDeleteAll(i.a(getIntent().getParcelableExtra("android.intent.extra.STREAM")));
+                    secureDeleteAll(CollectionsKt.listOf(getIntent().getParcelableExtra("android.intent.extra.STREAM")));
                     return;
                 case "android.intent.action.SEND_MULTIPLE":
                     secureDeleteAll((List) getIntent().getParcelableArrayListExtra("android.intent.extra.STREAM"));
@@ -83,22 +87,22 @@ public final class SecureDeleteActivity extends ExActivity {
             byte[] buffer = new byte[8192];
             byte b = 0;
             // First pass: overwrite the whole file with zeros
-            d_2.a(buffer, b, 0, 0, 6, null);
-            t.c_2 position = new t.c_2();
-            position.a = 0L;
+            ArraysKt.fill(buffer, b, 0, buffer.length);
+            Ref.LongRef position = new Ref.LongRef();
+            position.element = 0L;
             Closeable closeable = FileStreams.openOutputStream(file);
             boolean closed = false;
             try {
                 FileOutputStream fileOutputStream = (FileOutputStream) closeable;
-                while (position.a < fileSize) {
-                    fileOutputStream.write(buffer, 0, (int) Math.min(8192L, fileSize - position.a));
-                    position.a += 8192;
+                while (position.element < fileSize) {
+                    fileOutputStream.write(buffer, 0, (int) Math.min(8192L, fileSize - position.element));
+                    position.element += 8192;
                 }
                 fileOutputStream.flush();
             } catch (Throwable e) {
                 closed = true;
                 if (closeable != null) {
-                    c.c.b_2.a(closeable, e);
+                    CloseableKt.closeFinally(closeable, e);
                 }
                 throw e;
             } finally {
@@ -109,21 +113,21 @@ public final class SecureDeleteActivity extends ExActivity {
             // Second pass: overwrite with a random fill byte
             int fillByteInt = rand.nextInt(256) & 255;
             byte fillByte = (byte) fillByteInt;
-            d_2.a(buffer, fillByte, 0, 0, 6, null);
-            position.a = 0L;
+            ArraysKt.fill(buffer, fillByte, 0, buffer.length);
+            position.element = 0L;
             Closeable closeable2 = FileStreams.openOutputStream(file);
             boolean closed2 = false;
             try {
                 FileOutputStream fileOutputStream2 = (FileOutputStream) closeable2;
-                while (position.a < fileSize) {
-                    fileOutputStream2.write(buffer, 0, (int) Math.min(8192L, fileSize - position.a));
-                    position.a += 8192;
+                while (position.element < fileSize) {
+                    fileOutputStream2.write(buffer, 0, (int) Math.min(8192L, fileSize - position.element));
+                    position.element += 8192;
                 }
                 fileOutputStream2.flush();
             } catch (Throwable e) {
                 closed2 = true;
                 if (closeable2 != null) {
-                    c.c.b_2.a(closeable2, e);
+                    CloseableKt.closeFinally(closeable2, e);
                 }
                 throw e;
             } finally {
@@ -163,7 +167,7 @@ public final class SecureDeleteActivity extends ExActivity {
             } catch (Throwable e) {
                 closed3 = true;
                 if (closeable3 != null) {
-                    c.c.b_2.a(closeable3, e);
+                    CloseableKt.closeFinally(closeable3, e);
                 }
                 throw e;
             } finally {
@@ -172,21 +176,21 @@ public final class SecureDeleteActivity extends ExActivity {
                 }
             }
             // Last pass: overwrite with zeros again before deleting
-            d_2.a(buffer, b, 0, 0, 6, null);
-            position.a = 0L;
+            ArraysKt.fill(buffer, b, 0, buffer.length);
+            position.element = 0L;
             Closeable closeable4 = FileStreams.openOutputStream(file);
             boolean closed4 = false;
             try {
                 FileOutputStream fileOutputStream3 = (FileOutputStream) closeable4;
-                while (position.a < fileSize) {
-                    fileOutputStream3.write(buffer, 0, (int) Math.min(8192L, fileSize - position.a));
-                    position.a += 8192;
+                while (position.element < fileSize) {
+                    fileOutputStream3.write(buffer, 0, (int) Math.min(8192L, fileSize - position.element));
+                    position.element += 8192;
                 }
                 fileOutputStream3.flush();
             } catch (Throwable e) {
                 closed4 = true;
                 if (closeable4 != null) {
-                    c.c.b_2.a(closeable4, e);
+                    CloseableKt.closeFinally(closeable4, e);
                 }
                 throw e;
             } finally {
@@ -233,15 +237,15 @@ public final class SecureDeleteActivity extends ExActivity {
         throw new FileNotFoundException();
     }
 
-    private final class DismissListener extends c.e.b.m implements c.e.a.b_2 {
+    private final class DismissListener extends Lambda implements Function1 {
         DismissListener() {
             super(1);
         }
 
         @Override
-        public Object a(Object object) {
+        public Object invoke(Object object) {
             invoke((DialogInterface) object);
-            return m.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(DialogInterface it) {
@@ -254,7 +258,7 @@ public final class SecureDeleteActivity extends ExActivity {
         }
     }
 
-    private final class DeleteFilesAction extends c.e.b.m implements c.e.a.b_2 {
+    private final class DeleteFilesAction extends Lambda implements Function1 {
         private final List<? extends Uri> files;
 
         DeleteFilesAction(List<? extends Uri> files) {
@@ -263,16 +267,16 @@ public final class SecureDeleteActivity extends ExActivity {
         }
 
         @Override
-        public Object a(Object object) {
+        public Object invoke(Object object) {
             invoke((CustomProgressDialog.Progress) object);
-            return m.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(CustomProgressDialog.Progress data) {
             data.setMax(files.size());
             data.setProgress(0);
-            t.a_2 success = new t.a_2();
-            success.a = true;
+            Ref.BooleanRef success = new Ref.BooleanRef();
+            success.element = true;
             for (Uri uri : files) {
                 try {
                     File file = SecureDeleteActivity.access$uriToFile(SecureDeleteActivity.this, uri);
@@ -283,28 +287,28 @@ public final class SecureDeleteActivity extends ExActivity {
                     data.setProgress(data.getProgress() + 1);
                 } catch (Throwable e) {
                     Logger.error(data, "Error on delete: ", e);
-                    success.a = false;
+                    success.element = false;
                 }
             }
             UiThreads.runOnUiThread(SecureDeleteActivity.this, new ShowResultAction(success));
         }
 
-        private final class ShowResultAction extends c.e.b.m implements c.e.a.a_2 {
-            private final t.a_2 success;
+        private final class ShowResultAction extends Lambda implements Function0 {
+            private final Ref.BooleanRef success;
 
-            ShowResultAction(t.a_2 success) {
+            ShowResultAction(Ref.BooleanRef success) {
                 super(0);
                 this.success = success;
             }
 
             @Override
-            public Object a() {
+            public Object invoke() {
                 showResult();
-                return m.a;
+                return Unit.INSTANCE;
             }
 
             public final void showResult() {
-                if (success.a) {
+                if (success.element) {
                     Toast.makeText(SecureDeleteActivity.this, SecureDeleteActivity.this.getResources().getQuantityText(R.plurals.secureDeleteSuccess, files.size()), 1).show();
                 } else {
                     Toast.makeText(SecureDeleteActivity.this, R.string.secureDeleteFailed, 1).show();

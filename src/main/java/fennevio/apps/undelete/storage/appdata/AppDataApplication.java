@@ -4,8 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
 
-import c.e.a.b_2;
-import c.e.b.l;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One supported app whose data can be recovered. A resource id of 0 means "not set". Label, icon
@@ -21,7 +22,7 @@ public final class AppDataApplication {
     }
 
     // default for "valid": every installed package is accepted
-    private static final b_2<PackageInfo, Boolean> ACCEPT_ALL = packageInfo -> true;
+    private static final Function1<PackageInfo, Boolean> ACCEPT_ALL = packageInfo -> true;
 
     private final String id;
     private final int defaultName;
@@ -34,13 +35,13 @@ public final class AppDataApplication {
      * Called with the installed PackageInfo. For an installed package, its result is what resolve
      * returns.
      */
-    private final b_2<PackageInfo, Boolean> valid;
+    private final Function1<PackageInfo, Boolean> valid;
     private CharSequence label;
     private Drawable icon;
     private CharSequence description;
     private PackageInfo packageInfo;
 
-    public AppDataApplication(final int type, final String id, final int defaultName, final int defaultDescription, final int defaultIcon, final int fallBackName, final int fallBackDescription, final int fallBackIcon, final b_2<? super PackageInfo, Boolean> valid) {
+    public AppDataApplication(final int type, final String id, final int defaultName, final int defaultDescription, final int defaultIcon, final int fallBackName, final int fallBackDescription, final int fallBackIcon, final Function1<? super PackageInfo, Boolean> valid) {
         this.type = type;
         this.id = id;
         this.defaultName = defaultName;
@@ -49,17 +50,17 @@ public final class AppDataApplication {
         this.fallBackName = fallBackName;
         this.fallBackDescription = fallBackDescription;
         this.fallBackIcon = fallBackIcon;
-        this.valid = (b_2<PackageInfo, Boolean>)valid;
+        this.valid = (Function1<PackageInfo, Boolean>)valid;
     }
 
     // Default arguments: each set bit of defaultsMask replaces the matching argument by its default.
-    public AppDataApplication(final int type, final String id, final int defaultName, final int defaultDescription, final int defaultIcon, final int fallBackName, final int fallBackDescription, final int fallBackIcon, final b_2 valid, final int defaultsMask, final c.e.b.i marker) {
+    public AppDataApplication(final int type, final String id, final int defaultName, final int defaultDescription, final int defaultIcon, final int fallBackName, final int fallBackDescription, final int fallBackIcon, final Function1 valid, final int defaultsMask, final DefaultConstructorMarker marker) {
         // type and id are never replaced. Example: 384 = 0x100 | 0x80, so fallBackIcon becomes 0
         // and valid becomes ACCEPT_ALL. 256 replaces only valid.
         this(type, id, (defaultsMask & 4) != 0 ? 0 : defaultName, (defaultsMask & 8) != 0 ? 0 : defaultDescription,
                 (defaultsMask & 0x10) != 0 ? 0 : defaultIcon, (defaultsMask & 0x20) != 0 ? 0 : fallBackName,
                 (defaultsMask & 0x40) != 0 ? 0 : fallBackDescription, (defaultsMask & 0x80) != 0 ? 0 : fallBackIcon,
-                (defaultsMask & 0x100) != 0 ? (b_2) ACCEPT_ALL : valid);
+                (defaultsMask & 0x100) != 0 ? (Function1) ACCEPT_ALL : valid);
     }
 
     public final CharSequence getLabel() {
@@ -119,7 +120,7 @@ public final class AppDataApplication {
                 }
                 // An exception thrown here is caught below, so the fallback values then overwrite
                 // the ones just set.
-                return this.valid.a(packageInfo).booleanValue();
+                return this.valid.invoke(packageInfo).booleanValue();
             }
         }
         catch (Exception ignore) {
@@ -161,7 +162,7 @@ public final class AppDataApplication {
             // Equality covers only the constructor arguments. The resolved label, icon,
             // description and package are ignored, so an entry compares equal before and after
             // resolve.
-            if (this.type != other.type || !l.a((Object) this.id, (Object) other.id) || this.defaultName != other.defaultName || this.defaultDescription != other.defaultDescription || this.defaultIcon != other.defaultIcon || this.fallBackName != other.fallBackName || this.fallBackDescription != other.fallBackDescription || this.fallBackIcon != other.fallBackIcon || !l.a(this.valid, other.valid)) {
+            if (this.type != other.type || !Intrinsics.areEqual((Object) this.id, (Object) other.id) || this.defaultName != other.defaultName || this.defaultDescription != other.defaultDescription || this.defaultIcon != other.defaultIcon || this.fallBackName != other.fallBackName || this.fallBackDescription != other.fallBackDescription || this.fallBackIcon != other.fallBackIcon || !Intrinsics.areEqual(this.valid, other.valid)) {
                 b = false;
             }
         }

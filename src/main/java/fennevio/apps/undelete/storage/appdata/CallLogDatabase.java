@@ -2,11 +2,12 @@ package fennevio.apps.undelete.storage.appdata;
 
 import android.os.RemoteException;
 
-import c.e.b.l;
-
 import fennevio.apps.undelete.storage.db.Cell;
 import fennevio.apps.undelete.storage.db.RemoteDatabase;
 import fennevio.apps.undelete.storage.db.Record;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Table over the calls table of contacts2.db. It rejects records that have no number.
@@ -69,7 +70,7 @@ public final class CallLogDatabase extends BaseTable {
         // locate the definition of the type column
         ColumnDefinition typeDefinition = null;
         for (final ColumnDefinition definition : getSchema().getDefinitions()) {
-            if (l.a((Object) definition.getName(), (Object) CallLogDatabase.columns.getTypeColumn())) {
+            if (Intrinsics.areEqual((Object) definition.getName(), (Object) CallLogDatabase.columns.getTypeColumn())) {
                 typeDefinition = definition;
                 break;
             }
@@ -91,7 +92,7 @@ public final class CallLogDatabase extends BaseTable {
         // locate the definition of the type column
         ColumnDefinition typeDefinition = null;
         for (final ColumnDefinition definition : getSchema().getDefinitions()) {
-            if (l.a((Object) definition.getName(), (Object) CallLogDatabase.columns.getTypeColumn())) {
+            if (Intrinsics.areEqual((Object) definition.getName(), (Object) CallLogDatabase.columns.getTypeColumn())) {
                 typeDefinition = definition;
                 break;
             }
@@ -209,7 +210,7 @@ public final class CallLogDatabase extends BaseTable {
         private CallLogColumns() {
         }
 
-        public CallLogColumns(final c.e.b.i marker) {
+        public CallLogColumns(final DefaultConstructorMarker marker) {
             this();
         }
     }

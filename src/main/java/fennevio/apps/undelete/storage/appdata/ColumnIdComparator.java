@@ -2,6 +2,8 @@ package fennevio.apps.undelete.storage.appdata;
 
 import java.util.Comparator;
 
+import kotlin.comparisons.ComparisonsKt;
+
 /**
  * Compares ColumnDefinitions by getId. Any other type throws ClassCastException.
  */
@@ -11,6 +13,6 @@ public final class ColumnIdComparator implements Comparator {
 
     @Override
     public int compare(final Object o, final Object o_2) {
-        return c.b.a_2.a((Comparable) Integer.valueOf(((ColumnDefinition) o).getId()), (Comparable) Integer.valueOf(((ColumnDefinition) o_2).getId()));
+        return ComparisonsKt.compareValues((Comparable) Integer.valueOf(((ColumnDefinition) o).getId()), (Comparable) Integer.valueOf(((ColumnDefinition) o_2).getId()));
     }
 }

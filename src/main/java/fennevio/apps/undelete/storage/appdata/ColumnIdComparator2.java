@@ -2,6 +2,8 @@ package fennevio.apps.undelete.storage.appdata;
 
 import java.util.Comparator;
 
+import kotlin.comparisons.ComparisonsKt;
+
 /**
  * Same comparison as ColumnIdComparator, typed to ColumnDefinition, so no cast is needed.
  */
@@ -11,6 +13,6 @@ public final class ColumnIdComparator2 implements Comparator<ColumnDefinition> {
 
     @Override
     public int compare(final ColumnDefinition definition, final ColumnDefinition definition_2) {
-        return c.b.a_2.a((Comparable) Integer.valueOf(definition.getId()), (Comparable) Integer.valueOf(definition_2.getId()));
+        return ComparisonsKt.compareValues((Comparable) Integer.valueOf(definition.getId()), (Comparable) Integer.valueOf(definition_2.getId()));
     }
 }

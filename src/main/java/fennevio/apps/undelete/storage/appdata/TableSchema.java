@@ -4,9 +4,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.RemoteException;
 
-import c.a.u;
-import c.j_2;
-
 import fennevio.apps.undelete.storage.db.ColumnType;
 import fennevio.apps.undelete.storage.db.RemoteCursor;
 import fennevio.apps.undelete.storage.db.RemoteDatabase;
@@ -15,6 +12,13 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Map;
+
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.sequences.SequencesKt;
 
 import tiny.lib.extensions.logging.Logs;
 import tiny.lib.log.LogSettings;
@@ -25,9 +29,9 @@ public final class TableSchema {
      * Declared types are matched exactly, case included. Anything else, such as "integer" or
      * "VARCHAR(20)", maps to ColumnType.Any. LONG is treated as Integer.
      */
-    private static final Map<String, ColumnType> columnTypes = u.a(j_2.a("INTEGER", ColumnType.Integer),
-            j_2.a("TEXT", ColumnType.String), j_2.a("BLOB", ColumnType.Blob), j_2.a("REAL", ColumnType.Float),
-            j_2.a("LONG", ColumnType.Integer), j_2.a("NULL", ColumnType.Null));
+    private static final Map<String, ColumnType> columnTypes = MapsKt.mapOf(TuplesKt.to("INTEGER", ColumnType.Integer),
+            TuplesKt.to("TEXT", ColumnType.String), TuplesKt.to("BLOB", ColumnType.Blob), TuplesKt.to("REAL", ColumnType.Float),
+            TuplesKt.to("LONG", ColumnType.Integer), TuplesKt.to("NULL", ColumnType.Null));
     private ArrayList<ColumnDefinition> definitions;
     private int columnCount;
     /**
@@ -89,7 +93,7 @@ public final class TableSchema {
                 catch (Throwable e) {
                     // Marks the cursor as handled, so finally skips its plain close.
                     cursorClosed = true;
-                    c.c.b_2.a(cursor, e);
+                    CloseableKt.closeFinally(cursor, e);
                     throw e;
                 }
                 finally {
@@ -102,7 +106,7 @@ public final class TableSchema {
         catch (Throwable e) {
             // Same for the database: finally closes it only when no error was thrown.
             databaseClosed = true;
-            c.c.b_2.a(database, e);
+            CloseableKt.closeFinally(database, e);
             throw e;
         }
         finally {
@@ -168,7 +172,7 @@ public final class TableSchema {
             } while (cursor.moveToNext());
         }
         // definitions ordered by column id
-        final Iterator iterator = ((Iterable) c.a.i.a(c.i.f.b(c.a.i.g((Iterable) list)), (Comparator) new ColumnIdComparator())).iterator();
+        final Iterator iterator = ((Iterable) CollectionsKt.sortedWith(SequencesKt.toList(CollectionsKt.asSequence((Iterable) list)), (Comparator) new ColumnIdComparator())).iterator();
         while (iterator.hasNext()) {
             final ColumnDefinition definition = (ColumnDefinition) iterator.next();
             if (LogSettings.debugEnabled) {
@@ -218,7 +222,7 @@ public final class TableSchema {
             } while (remoteCursor.moveToNext());
         }
         // definitions ordered by column id
-        final Iterator iterator = ((Iterable) c.a.i.a(c.i.f.b(c.a.i.g((Iterable) list)), (Comparator) new ColumnIdComparator2())).iterator();
+        final Iterator iterator = ((Iterable) CollectionsKt.sortedWith(SequencesKt.toList(CollectionsKt.asSequence((Iterable) list)), (Comparator) new ColumnIdComparator2())).iterator();
         while (iterator.hasNext()) {
             final ColumnDefinition definition = (ColumnDefinition) iterator.next();
             if (LogSettings.debugEnabled) {
@@ -236,7 +240,7 @@ public final class TableSchema {
         private TableSchemaCompanion() {
         }
 
-        public TableSchemaCompanion(final c.e.b.i marker) {
+        public TableSchemaCompanion(final DefaultConstructorMarker marker) {
             this();
         }
     }

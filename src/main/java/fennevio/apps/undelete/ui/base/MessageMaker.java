@@ -3,9 +3,9 @@ package fennevio.apps.undelete.ui.base;
 import android.app.AlertDialog;
 import android.content.Context;
 
-import c.e.a.a_2;
-
 import fennevio.apps.undelete.R;
+
+import kotlin.jvm.functions.Function0;
 
 /**
  * Result messages that offer one follow-up action.
@@ -15,10 +15,10 @@ public final class MessageMaker {
 
     public static final class CompanionObject {
         /** A message with the text; its Open button runs action. duration is kept for callers. */
-        public final AlertDialog make(final Context context, final int text, final int duration, final a_2<?> action) {
+        public final AlertDialog make(final Context context, final int text, final int duration, final Function0<?> action) {
             return new AlertDialog.Builder(context)
                     .setMessage(text)
-                    .setPositiveButton(R.string.open, (dialog, which) -> action.a())
+                    .setPositiveButton(R.string.open, (dialog, which) -> action.invoke())
                     .setNegativeButton(android.R.string.ok, null)
                     .create();
         }

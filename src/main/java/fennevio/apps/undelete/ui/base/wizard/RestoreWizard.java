@@ -5,9 +5,6 @@ import android.content.Context;
 import android.support.v7.view.ActionMode;
 import android.widget.Toast;
 
-import c.e.a.b_2;
-import c.m;
-
 import fennevio.apps.undelete.R;
 import fennevio.apps.undelete.storage.DeletedFile;
 import fennevio.apps.undelete.storage.StorageVolume;
@@ -22,6 +19,9 @@ import fennevio.apps.undelete.util.Settings;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import tiny.lib.kt.android.ui.TaskRunner;
 
@@ -45,10 +45,10 @@ public interface RestoreWizard {
     void showRestoreResult(Context context, boolean success, File dir);
 
     /** Saves each file of the queue into the local folder path. */
-    void processLocalFiles(ScanActivity.ScanQueue<DeletedFile> files, String path, b_2<? super DeletedFile, m> start, b_2<? super Boolean, m> end);
+    void processLocalFiles(ScanActivity.ScanQueue<DeletedFile> files, String path, Function1<? super DeletedFile, Unit> start, Function1<? super Boolean, Unit> end);
 
     /** Uploads each file of the queue into the Drive folder folderId. */
-    void processFiles(ScanActivity.ScanQueue<DeletedFile> files, String folderId, b_2<? super DeletedFile, m> start, b_2<? super Boolean, m> end);
+    void processFiles(ScanActivity.ScanQueue<DeletedFile> files, String folderId, Function1<? super DeletedFile, Unit> start, Function1<? super Boolean, Unit> end);
 
     void uploadFiles(List<? extends DeletedFile> files);
 
@@ -73,7 +73,7 @@ public interface RestoreWizard {
             ((Activity) wizard).runOnUiThread(() -> MessageMaker.Companion.make(context, success ? R.string.toast_text_restore_success : R.string.toast_text_restore_error, 1,
                     () -> {
                         context.startActivity(FSListActivity.Companion.createIntent(dir.getAbsolutePath()));
-                        return m.a;
+                        return Unit.INSTANCE;
                     }).show());
         }
 
@@ -102,11 +102,11 @@ public interface RestoreWizard {
                     progressEnd(wizard, progressHolder, target));
         }
 
-        public static void processLocalFiles(final RestoreWizard wizard, final ScanActivity.ScanQueue<DeletedFile> files, final String path, final b_2<? super DeletedFile, m> start, final b_2<? super Boolean, m> end) {
+        public static void processLocalFiles(final RestoreWizard wizard, final ScanActivity.ScanQueue<DeletedFile> files, final String path, final Function1<? super DeletedFile, Unit> start, final Function1<? super Boolean, Unit> end) {
             copyAll(wizard, files, new File(AppUtils.Prefs.getInstance().resolvePath(path)), start, end);
         }
 
-        public static void processFiles(final RestoreWizard wizard, final ScanActivity.ScanQueue<DeletedFile> files, final String folderId, final b_2<? super DeletedFile, m> start, final b_2<? super Boolean, m> end) {
+        public static void processFiles(final RestoreWizard wizard, final ScanActivity.ScanQueue<DeletedFile> files, final String folderId, final Function1<? super DeletedFile, Unit> start, final Function1<? super Boolean, Unit> end) {
             copyAll(wizard, files, driveFolder(folderId), start, end);
         }
 
@@ -115,21 +115,21 @@ public interface RestoreWizard {
         }
 
         /** In the background: each file's data into dir, then end with whether all were written. */
-        private static void copyAll(final RestoreWizard wizard, final ScanActivity.ScanQueue<DeletedFile> files, final File dir, final b_2<? super DeletedFile, m> start, final b_2<? super Boolean, m> end) {
+        private static void copyAll(final RestoreWizard wizard, final ScanActivity.ScanQueue<DeletedFile> files, final File dir, final Function1<? super DeletedFile, Unit> start, final Function1<? super Boolean, Unit> end) {
             TaskRunner.Companion.getDefault().runInBackground(() -> {
                 boolean success = dir.isDirectory() || dir.mkdirs();
                 DeletedFile file;
                 while (success && (file = files.poll()) != null) {
-                    start.a(file);
+                    start.invoke(file);
                     success = AppUtils.restoreFileWithDefaults(AppUtils.Prefs.getInstance(), file, new File(dir, file.getFileName()), wizard.getScanningFlag(), wizard.getRestoreProgress(), false, 16, null);
                 }
-                end.a(success);
-                return m.a;
+                end.invoke(success);
+                return Unit.INSTANCE;
             });
         }
 
         /** Shows the progress view and counts each file started. */
-        private static b_2<DeletedFile, m> progressStep(final RestoreWizard wizard, final ProgressHolder holder, final int count) {
+        private static Function1<DeletedFile, Unit> progressStep(final RestoreWizard wizard, final ProgressHolder holder, final int count) {
             ((Activity) wizard).runOnUiThread(() -> {
                 // One holder serves every job of the screen: a job started while another ends
                 // keeps the view shown.
@@ -141,16 +141,16 @@ public interface RestoreWizard {
             final int[] done = {0};
             return file -> {
                 holder.update(done[0], file.getDisplayName(), ((Context) wizard).getString(R.string.restore_files_progress, ++done[0], count));
-                return m.a;
+                return Unit.INSTANCE;
             };
         }
 
         /** Removes the progress view and shows the result. */
-        private static b_2<Boolean, m> progressEnd(final RestoreWizard wizard, final ProgressHolder holder, final File dir) {
+        private static Function1<Boolean, Unit> progressEnd(final RestoreWizard wizard, final ProgressHolder holder, final File dir) {
             return success -> {
                 ((Activity) wizard).runOnUiThread(() -> wizard.getProgress().removeView(holder.getView()));
                 wizard.showRestoreResult((Context) wizard, success, dir);
-                return m.a;
+                return Unit.INSTANCE;
             };
         }
 
