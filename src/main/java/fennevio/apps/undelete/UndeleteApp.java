@@ -2,6 +2,11 @@ package fennevio.apps.undelete;
 
 import android.net.Uri;
 
+import com.github.salomonbrys.kodein.Kodein;
+import com.github.salomonbrys.kodein.TypeReference;
+import com.github.salomonbrys.kodein.bindings.InstanceBinding;
+import com.github.salomonbrys.kodein.conf.ConfigurableKodein;
+import com.github.salomonbrys.kodein.conf.GlobalKt;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
@@ -13,6 +18,8 @@ import fennevio.apps.undelete.util.AppUtils;
 import java.io.File;
 import java.io.IOException;
 
+import kotlin.Unit;
+
 import tiny.lib.kt.ext.ex.ExApplication;
 
 /**
@@ -22,7 +29,15 @@ public final class UndeleteApp extends ExApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        e.a.a.a_2.a().bind(Picasso.class, new Picasso.Builder(this).addRequestHandler(new FoundFileRequestHandler()).build());
+        final Picasso picasso = new Picasso.Builder(this).addRequestHandler(new FoundFileRequestHandler()).build();
+        // A process may create the app more than once (tests do), so the binding is made anew.
+        final ConfigurableKodein kodein = GlobalKt.getGlobal(Kodein.Companion);
+        kodein.setMutable(true);
+        kodein.clear();
+        kodein.addConfig(builder -> {
+            builder.Bind(new TypeReference<Picasso>() { }, null, null).with(new InstanceBinding<>(new TypeReference<Picasso>() { }, picasso));
+            return Unit.INSTANCE;
+        });
     }
 
     /**

@@ -1,6 +1,7 @@
 package fennevio.apps.undelete.ui.fragments;
 
-import e.a.a.a.h;
+import com.github.salomonbrys.kodein.Kodein;
+import com.github.salomonbrys.kodein.conf.GlobalKt;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -16,7 +17,7 @@ public final class PicassoFactory
 
     @Override
     public final Object invoke() {
-        return e.a.a.a_2.a().a(((h) new PicassoTypeToken()).a());
+        return GlobalKt.getGlobal(Kodein.Companion).Instance(new PicassoTypeToken(), null);
     }
 
     PicassoFactory() {

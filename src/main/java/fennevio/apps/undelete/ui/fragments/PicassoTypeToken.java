@@ -1,13 +1,12 @@
 package fennevio.apps.undelete.ui.fragments;
 
+import com.github.salomonbrys.kodein.TypeReference;
 import com.squareup.picasso.Picasso;
-
-import e.a.a.a.a_2;
 
 /**
  * Type token that carries Picasso as its generic argument for PicassoFactory's lookup.
  */
-public final class PicassoTypeToken extends a_2<Picasso> {
+public final class PicassoTypeToken extends TypeReference<Picasso> {
     PicassoTypeToken() {
     }
 }

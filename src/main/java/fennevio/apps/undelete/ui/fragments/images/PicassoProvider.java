@@ -1,6 +1,7 @@
 package fennevio.apps.undelete.ui.fragments.images;
 
-import e.a.a.a.h;
+import com.github.salomonbrys.kodein.Kodein;
+import com.github.salomonbrys.kodein.conf.GlobalKt;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -13,7 +14,7 @@ public final class PicassoProvider extends Lambda implements Function0 {
     @Override
     public final Object invoke()
     {
-        return e.a.a.a_2.a().a(((h) new PicassoTypeToken()).a());
+        return GlobalKt.getGlobal(Kodein.Companion).Instance(new PicassoTypeToken(), null);
     }
 
     public static final PicassoProvider INSTANCE = new PicassoProvider();
