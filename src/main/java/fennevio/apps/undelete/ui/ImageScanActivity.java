@@ -49,13 +49,13 @@ public final class ImageScanActivity extends BaseActivity implements RestorableH
     }
 
     @Override
-    public void showRestoreResult(Context context, boolean n, File dir) {
-        RestoreWizard.RestoreWizardActions.showRestoreResult(this, context, n, dir);
+    public void showRestoreResult(Context context, boolean success, File dir) {
+        RestoreWizard.RestoreWizardActions.showRestoreResult(this, context, success, dir);
     }
 
     @Override
-    public void restoreWithPath(DeletedFile $receiver, StorageVolume volume, String defaultPath, Function1<? super String, Unit> restore) {
-        RestorableHost.RestoreActions.restoreWithPath(this, $receiver, volume, defaultPath, restore);
+    public void restoreWithPath(DeletedFile file, StorageVolume volume, String defaultPath, Function1<? super String, Unit> restore) {
+        RestorableHost.RestoreActions.restoreWithPath(this, file, volume, defaultPath, restore);
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class ImageScanActivity extends BaseActivity implements RestorableH
         RestoreWizard.RestoreWizardActions.uploadFiles(this, list);
     }
 
-    public void removeFiles(List<? extends DeletedFile> list) {
+    public void uploadToDropbox(List<? extends DeletedFile> list) {
         RestoreWizard.RestoreWizardActions.restoreLocalFiles(this, list);
     }
 
@@ -102,8 +102,8 @@ public final class ImageScanActivity extends BaseActivity implements RestorableH
     private boolean selectionMode;
 
     @Override
-    public void setSelectionMode(boolean z) {
-        this.selectionMode = z;
+    public void setSelectionMode(boolean selectionMode) {
+        this.selectionMode = selectionMode;
     }
 
     @Override
@@ -145,11 +145,11 @@ public final class ImageScanActivity extends BaseActivity implements RestorableH
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
-        View inflate = getLayoutInflater().inflate(R.layout.progress_scan_progress, (ViewGroup) getProgress(), false);
-        if (inflate == null) {
+        View restoreView = getLayoutInflater().inflate(R.layout.progress_scan_progress, (ViewGroup) getProgress(), false);
+        if (restoreView == null) {
             Intrinsics.throwNpe();
         }
-        setRestoreProgress(new ProgressHolder(inflate, null, 2, null));
+        setRestoreProgress(new ProgressHolder(restoreView, null, 2, null));
         setJobFragment(new ImageScanFragment());
         Answers.getInstance().logCustom(new CustomEvent("Image Scan"));
     }

@@ -105,11 +105,11 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
     private final AtomicBoolean scanningFlag = new AtomicBoolean(false);
     private boolean backEnabled = true;
 
-    private final AtomicBoolean processingFlag = new AtomicBoolean(false);
+    private final AtomicBoolean cancelRequested = new AtomicBoolean(false);
     private final ReadWriteProperty volume;
     private final ReadWriteProperty restoreProgress;
     private final ReadWriteProperty shredProgress;
-    private boolean restoreBusy;
+    private boolean running;
     private boolean pendingClose;
     /**
      * True while a save started from saveFile is in progress.
@@ -192,13 +192,13 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
 
     @Override
     public void setRunning(boolean value) {
-        restoreBusy = value;
+        running = value;
     }
 
     @Override
     public boolean isRunning()
     {
-        return restoreBusy;
+        return running;
     }
 
     @Override
@@ -227,7 +227,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
     @Override
     public AtomicBoolean getCancelRequested()
     {
-        return processingFlag;
+        return cancelRequested;
     }
 
     @Override

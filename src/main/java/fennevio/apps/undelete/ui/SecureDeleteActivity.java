@@ -52,16 +52,16 @@ public final class SecureDeleteActivity extends ExActivity {
 
     @Override
     protected void onCreate(Bundle bundle) {
-        String str;
+        String action;
         super.onCreate(bundle);
         Intent intent = getIntent();
         if (intent != null) {
-            str = intent.getAction();
+            action = intent.getAction();
         } else {
-            str = null;
+            action = null;
         }
-        if (str != null) {
-            switch (str) {
+        if (action != null) {
+            switch (action) {
                 case "android.intent.action.SEND":
                     secureDeleteAll(CollectionsKt.listOf(getIntent().getParcelableExtra("android.intent.extra.STREAM")));
                     return;
@@ -85,9 +85,9 @@ public final class SecureDeleteActivity extends ExActivity {
         if (file.exists()) {
             long fileSize = file.length();
             byte[] buffer = new byte[8192];
-            byte b = 0;
+            byte zero = 0;
             // First pass: overwrite the whole file with zeros
-            ArraysKt.fill(buffer, b, 0, buffer.length);
+            ArraysKt.fill(buffer, zero, 0, buffer.length);
             Ref.LongRef position = new Ref.LongRef();
             position.element = 0L;
             Closeable closeable = FileStreams.openOutputStream(file);
@@ -176,7 +176,7 @@ public final class SecureDeleteActivity extends ExActivity {
                 }
             }
             // Last pass: overwrite with zeros again before deleting
-            ArraysKt.fill(buffer, b, 0, buffer.length);
+            ArraysKt.fill(buffer, zero, 0, buffer.length);
             position.element = 0L;
             Closeable closeable4 = FileStreams.openOutputStream(file);
             boolean closed4 = false;

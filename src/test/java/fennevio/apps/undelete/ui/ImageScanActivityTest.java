@@ -100,8 +100,8 @@ public class ImageScanActivityTest {
         return (ImageScanFragment) activity.getSupportFragmentManager().findFragmentById(R.id.jobFrame);
     }
 
-    private static ImageScanFragment.ItemsAdapter2 adapter(final ImageScanActivity activity) {
-        return (ImageScanFragment.ItemsAdapter2) fragment(activity).getItemsView().getAdapter();
+    private static ImageScanFragment.ItemsAdapter adapter(final ImageScanActivity activity) {
+        return (ImageScanFragment.ItemsAdapter) fragment(activity).getItemsView().getAdapter();
     }
 
     private static List<DeepFileObject> items(final ImageScanActivity activity) {

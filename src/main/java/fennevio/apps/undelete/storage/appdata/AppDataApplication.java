@@ -75,7 +75,7 @@ public final class AppDataApplication {
         return this.description;
     }
 
-    public final PackageInfo getPackageInfo2() {
+    public final PackageInfo getPackageInfo() {
         return this.packageInfo;
     }
 
@@ -153,7 +153,7 @@ public final class AppDataApplication {
 
     @Override
     public boolean equals(final Object o) {
-        boolean b = true;
+        boolean equal = true;
         if (this != o) {
             if (!(o instanceof AppDataApplication)) {
                 return false;
@@ -163,10 +163,10 @@ public final class AppDataApplication {
             // description and package are ignored, so an entry compares equal before and after
             // resolve.
             if (this.type != other.type || !Intrinsics.areEqual((Object) this.id, (Object) other.id) || this.defaultName != other.defaultName || this.defaultDescription != other.defaultDescription || this.defaultIcon != other.defaultIcon || this.fallBackName != other.fallBackName || this.fallBackDescription != other.fallBackDescription || this.fallBackIcon != other.fallBackIcon || !Intrinsics.areEqual(this.valid, other.valid)) {
-                b = false;
+                equal = false;
             }
         }
-        return b;
+        return equal;
     }
 
     @Override
@@ -181,14 +181,14 @@ public final class AppDataApplication {
         else {
             id = "";
         }
-        int n;
+        int validHash;
         if (this.valid != null) {
-            n = this.valid.hashCode();
+            validHash = this.valid.hashCode();
         }
         else {
-            n = 0;
+            validHash = 0;
         }
-        return (((((((id.hashCode() + type * 31) * 31 + this.defaultName) * 31 + this.defaultDescription) * 31 + this.defaultIcon) * 31 + this.fallBackName) * 31 + this.fallBackDescription) * 31 + this.fallBackIcon) * 31 + n;
+        return (((((((id.hashCode() + type * 31) * 31 + this.defaultName) * 31 + this.defaultDescription) * 31 + this.defaultIcon) * 31 + this.fallBackName) * 31 + this.fallBackDescription) * 31 + this.fallBackIcon) * 31 + validHash;
     }
 
     @Override

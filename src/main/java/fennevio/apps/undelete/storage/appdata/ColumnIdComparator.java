@@ -12,7 +12,7 @@ public final class ColumnIdComparator implements Comparator {
     }
 
     @Override
-    public int compare(final Object o, final Object o_2) {
-        return ComparisonsKt.compareValues((Comparable) Integer.valueOf(((ColumnDefinition) o).getId()), (Comparable) Integer.valueOf(((ColumnDefinition) o_2).getId()));
+    public int compare(final Object first, final Object second) {
+        return ComparisonsKt.compareValues((Comparable) Integer.valueOf(((ColumnDefinition) first).getId()), (Comparable) Integer.valueOf(((ColumnDefinition) second).getId()));
     }
 }

@@ -76,15 +76,15 @@ public final class TableSchema {
     }
 
     /**
-     * str is the database file path and str_2 the table name. The file is opened read-only, and
-     * the cursor and the database are each closed once on every path.
+     * path is the database file. It is opened read-only, and the cursor and the database are each
+     * closed once on every path.
      */
-    public TableSchema(final String str, final String str_2) {
+    public TableSchema(final String path, final String tableName) {
         this.definitions = new ArrayList<ColumnDefinition>();
-        final SQLiteDatabase database = SQLiteDatabase.openDatabase(str, (SQLiteDatabase.CursorFactory) null, SQLiteDatabase.OPEN_READONLY);
+        final SQLiteDatabase database = SQLiteDatabase.openDatabase(path, (SQLiteDatabase.CursorFactory) null, SQLiteDatabase.OPEN_READONLY);
         boolean databaseClosed = false;
         try {
-            final Cursor cursor = database.rawQuery("PRAGMA table_info(" + str_2 + ")", (String[]) null);
+            final Cursor cursor = database.rawQuery("PRAGMA table_info(" + tableName + ")", (String[]) null);
             if (cursor != null) {
                 boolean cursorClosed = false;
                 try {
@@ -134,26 +134,26 @@ public final class TableSchema {
 
     protected final void readColumns(final Cursor cursor) {
         this.columnCount = cursor.getCount();
-        final int columnIndexOrThrow = cursor.getColumnIndexOrThrow("name");
-        final int columnIndexOrThrow2 = cursor.getColumnIndexOrThrow("type");
-        final int columnIndexOrThrow3 = cursor.getColumnIndexOrThrow("cid");
-        final int columnIndexOrThrow4 = cursor.getColumnIndexOrThrow("notnull");
-        final int columnIndexOrThrow5 = cursor.getColumnIndexOrThrow("dflt_value");
+        final int nameIndex = cursor.getColumnIndexOrThrow("name");
+        final int typeIndex = cursor.getColumnIndexOrThrow("type");
+        final int cidIndex = cursor.getColumnIndexOrThrow("cid");
+        final int notNullIndex = cursor.getColumnIndexOrThrow("notnull");
+        final int defaultIndex = cursor.getColumnIndexOrThrow("dflt_value");
         if (LogSettings.debugEnabled) {
             Logs.debug(this, "pragma count: " + this.columnCount, (Throwable) null);
         }
         final ArrayList<ColumnDefinition> list = new ArrayList<ColumnDefinition>();
         if (cursor.moveToFirst()) {
             do {
-                final String name = cursor.getString(columnIndexOrThrow);
+                final String name = cursor.getString(nameIndex);
                 ColumnType columnType;
-                if ((columnType = TableSchema.companion.getColumnTypes().get(cursor.getString(columnIndexOrThrow2))) == null) {
+                if ((columnType = TableSchema.companion.getColumnTypes().get(cursor.getString(typeIndex))) == null) {
                     columnType = ColumnType.Any;
                 }
-                final int cid = cursor.getInt(columnIndexOrThrow3);
+                final int cid = cursor.getInt(cidIndex);
                 boolean nullable;
                 // A notnull value of 0 means the column accepts NULL.
-                if (cursor.getInt(columnIndexOrThrow4) == 0) {
+                if (cursor.getInt(notNullIndex) == 0) {
                     nullable = true;
                 }
                 else {
@@ -162,7 +162,7 @@ public final class TableSchema {
                 boolean hasDefault;
                 // A column declared DEFAULT NULL also reports a null dflt_value, so it counts as
                 // having no default.
-                if (!cursor.isNull(columnIndexOrThrow5)) {
+                if (!cursor.isNull(defaultIndex)) {
                     hasDefault = true;
                 }
                 else {
@@ -189,30 +189,30 @@ public final class TableSchema {
      */
     protected final void readColumns(final RemoteCursor remoteCursor) throws RemoteException {
         this.columnCount = remoteCursor.getCount();
-        final int columnIndexOrThrow = remoteCursor.getColumnIndexOrThrow("name");
-        final int columnIndexOrThrow2 = remoteCursor.getColumnIndexOrThrow("type");
-        final int columnIndexOrThrow3 = remoteCursor.getColumnIndexOrThrow("cid");
-        final int columnIndexOrThrow4 = remoteCursor.getColumnIndexOrThrow("notnull");
-        final int columnIndexOrThrow5 = remoteCursor.getColumnIndexOrThrow("dflt_value");
+        final int nameIndex = remoteCursor.getColumnIndexOrThrow("name");
+        final int typeIndex = remoteCursor.getColumnIndexOrThrow("type");
+        final int cidIndex = remoteCursor.getColumnIndexOrThrow("cid");
+        final int notNullIndex = remoteCursor.getColumnIndexOrThrow("notnull");
+        final int defaultIndex = remoteCursor.getColumnIndexOrThrow("dflt_value");
         final ArrayList<ColumnDefinition> list = new ArrayList<ColumnDefinition>();
         // An empty result adds no definitions.
         if (remoteCursor.moveToFirst()) {
             do {
-                final String name = remoteCursor.getString(columnIndexOrThrow);
+                final String name = remoteCursor.getString(nameIndex);
                 ColumnType columnType;
-                if ((columnType = TableSchema.companion.getColumnTypes().get(remoteCursor.getString(columnIndexOrThrow2))) == null) {
+                if ((columnType = TableSchema.companion.getColumnTypes().get(remoteCursor.getString(typeIndex))) == null) {
                     columnType = ColumnType.Any;
                 }
-                final int cid = remoteCursor.getInt(columnIndexOrThrow3);
+                final int cid = remoteCursor.getInt(cidIndex);
                 boolean nullable;
-                if (remoteCursor.getInt(columnIndexOrThrow4) == 0) {
+                if (remoteCursor.getInt(notNullIndex) == 0) {
                     nullable = true;
                 }
                 else {
                     nullable = false;
                 }
                 boolean hasDefault;
-                if (!remoteCursor.isNull(columnIndexOrThrow5)) {
+                if (!remoteCursor.isNull(defaultIndex)) {
                     hasDefault = true;
                 }
                 else {
@@ -222,7 +222,7 @@ public final class TableSchema {
             } while (remoteCursor.moveToNext());
         }
         // definitions ordered by column id
-        final Iterator iterator = ((Iterable) CollectionsKt.sortedWith(SequencesKt.toList(CollectionsKt.asSequence((Iterable) list)), (Comparator) new ColumnIdComparator2())).iterator();
+        final Iterator iterator = ((Iterable) CollectionsKt.sortedWith(SequencesKt.toList(CollectionsKt.asSequence((Iterable) list)), (Comparator) new TypedColumnIdComparator())).iterator();
         while (iterator.hasNext()) {
             final ColumnDefinition definition = (ColumnDefinition) iterator.next();
             if (LogSettings.debugEnabled) {

@@ -176,8 +176,8 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
                     scrollPosition = getLayoutManager().findFirstVisibleItemPosition();
                     startActivityForResult(
                             PreviewActivity.Companion.createIntent(getAdapter().getItems().get(getAdapter().mapPosition(getAdapterPosition())),
-                                    FileListFragment.this.storageFilter,
-                                    FileListFragment.this.showDeleted),
+                                    FileListFragment.this.volume,
+                                    FileListFragment.this.shredAllowed),
                             PREVIEW_REQUEST_CODE);
                 }
 
@@ -329,7 +329,7 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
 
                 ((FileViewHolder) holder).getNameView().setText(item.getName());
                 ((FileViewHolder) holder).getThumbnail().setItem(item);
-                ((FileViewHolder) holder).getThumbnail().setVolume(storageFilter);
+                ((FileViewHolder) holder).getThumbnail().setVolume(volume);
 
                 View view = holder.itemView;
                 Checkable checkable = view instanceof Checkable ? (Checkable) view : null;
@@ -408,12 +408,12 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
      * Index into Prefs pages that picks which list this fragment shows.
      */
     private int sourceIndex;
-    private boolean showDeleted;
+    private boolean shredAllowed;
     /**
      * Volume from the arguments, handed to thumbnails and to the preview. It is null when there
      * are no arguments.
      */
-    private StorageVolume storageFilter;
+    private StorageVolume volume;
     /**
      * Forwards the page's changes to the adapter while the view lives; removed when it goes.
      */
@@ -791,21 +791,21 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
 
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
-            Integer _id = menuItem != null ? menuItem.getItemId() : null;
+            Integer itemId = menuItem != null ? menuItem.getItemId() : null;
 
-            if (Intrinsics.areEqual(_id, Integer.valueOf(R.id.menu_item_save))) {
+            if (Intrinsics.areEqual(itemId, Integer.valueOf(R.id.menu_item_save))) {
                 saveSelected();
             }
-            else if (Intrinsics.areEqual(_id, Integer.valueOf(R.id.menu_item_upload_gdrive))) {
+            else if (Intrinsics.areEqual(itemId, Integer.valueOf(R.id.menu_item_upload_gdrive))) {
                 uploadToGdrive();
             }
-            else if (Intrinsics.areEqual(_id, Integer.valueOf(R.id.menu_item_upload_dropbox))) {
+            else if (Intrinsics.areEqual(itemId, Integer.valueOf(R.id.menu_item_upload_dropbox))) {
                 uploadToDropbox();
             }
-            else if (Intrinsics.areEqual(_id, Integer.valueOf(R.id.menu_item_select_all))) {
+            else if (Intrinsics.areEqual(itemId, Integer.valueOf(R.id.menu_item_select_all))) {
                 showSelectDialog();
             }
-            else if (Intrinsics.areEqual(_id, Integer.valueOf(R.id.menu_item_shred))) {
+            else if (Intrinsics.areEqual(itemId, Integer.valueOf(R.id.menu_item_shred))) {
                 shredSelected();
             }
 
@@ -841,24 +841,24 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
         getItemsView().setItemAnimator((RecyclerView.ItemAnimator) null);
         getItemsView().addItemDecoration(new DividerDecoration(view.getContext(), (AttributeSet) null));
 
-        Number _categoryIndex = null;
+        Number categoryIndex = null;
         Bundle args = getArguments();
 
         // Arguments win over saved state. Arguments without the key give 0, and so does having
         // neither.
         if (null != args)
-            _categoryIndex = args.getInt(Companion.getCategoryKey());
+            categoryIndex = args.getInt(Companion.getCategoryKey());
         else if (null != savedInstanceState)
-            _categoryIndex = savedInstanceState.getInt(Companion.getCategoryKey(), 0);
+            categoryIndex = savedInstanceState.getInt(Companion.getCategoryKey(), 0);
 
-        sourceIndex = _categoryIndex != null ? _categoryIndex.intValue() : 0;
+        sourceIndex = categoryIndex != null ? categoryIndex.intValue() : 0;
 
         Bundle args2 = getArguments();
         // Without arguments, the current value (false on a new instance) is kept.
-        showDeleted = args2 != null ? args2.getBoolean(ScanActivity.Companion.getExtraShredAllowed()) : showDeleted;
+        shredAllowed = args2 != null ? args2.getBoolean(ScanActivity.Companion.getExtraShredAllowed()) : shredAllowed;
 
         Bundle args3 = getArguments();
-        storageFilter = args3 != null ? (StorageVolume) args3.getParcelable(ScanActivity.Companion.getExtraVolume()) : null;
+        volume = args3 != null ? (StorageVolume) args3.getParcelable(ScanActivity.Companion.getExtraVolume()) : null;
 
 
         // Each page is a pair: first is the SortedList the adapter shows, second is the observable
@@ -959,17 +959,17 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
         dialog.setPositiveButton(R.string.all, new Function1<DialogInterface, Unit>() {
             @Override
             public Unit invoke(DialogInterface dialogInterface) {
-                int _start = 0;
+                int index = 0;
                 // An empty list gives -1 and skips the loop. Otherwise, for example, size 3 visits
                 // indices 0, 1 and 2.
-                int _end = getAdapter().getItems().size() - 1;
+                int last = getAdapter().getItems().size() - 1;
 
-                if (_start <= _end) {
+                if (index <= last) {
                     do {
-                        DeletedFile item = getAdapter().getItems().get(_start);
+                        DeletedFile item = getAdapter().getItems().get(index);
                         SelectionHelper.toggle(getAdapter(), item, false, false, 6, null);
                     }
-                    while (_start++ != _end);
+                    while (index++ != last);
                 }
                 return Unit.INSTANCE;
             }
@@ -977,11 +977,11 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
         dialog.setNegativeButton(R.string.same_type, new Function1<DialogInterface, Unit>() {
             @Override
             public Unit invoke(DialogInterface dialogInterface) {
-                int _start = 0;
-                int _end = getAdapter().getItems().size() - 1;
-                if (_start <= _end) {
+                int index = 0;
+                int last = getAdapter().getItems().size() - 1;
+                if (index <= last) {
                     do {
-                        DeletedFile item = getAdapter().getItems().get(_start);
+                        DeletedFile item = getAdapter().getItems().get(index);
                         // Only items whose type was among those selected when the dialog opened
                         // are passed to toggle.
                         if (selectedTypes.contains(item.getType())) {
@@ -989,7 +989,7 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
                         }
                         getAdapter().notifyDataSetChanged();
                     }
-                    while (_start++ != _end);
+                    while (index++ != last);
                 }
                 return Unit.INSTANCE;
             }

@@ -25,10 +25,10 @@ final class ShowProgressAction extends Lambda implements Function0 {
      * it.
      */
     final void showProgress() {
-        ActionMode temp;
+        ActionMode actionMode;
         // Ends the selection action mode so it cannot be used while the shred runs.
-        if((temp = wizard.getActionMode()) != null)
-            temp.finish();
+        if((actionMode = wizard.getActionMode()) != null)
+            actionMode.finish();
 
         wizard.getContainer().addView(wizard.getProgressHolder().getView());
         // One step per file, so 5 files give a maximum of 5.

@@ -413,7 +413,7 @@ public final class ImageScanFragment
         // Uses the comparator that is current when the view is created. A later sort change swaps
         // in a new list through the resort dispatcher.
         final SortedList<DeepFileObject> sortedList = new SortedList<>(DeepFileObject.class, createListCallback(Settings.INSTANCE.getComparator()));
-        setAdapter(new ItemsAdapter2(sortedList));
+        setAdapter(new ItemsAdapter(sortedList));
         // Ad rows are placed among the data rows at a frequency of 10.
         getAdapter().setAdFrequency(10);
         // Has to run after setAdapter, because the lazy controller is built from getAdapter().
@@ -698,7 +698,7 @@ public final class ImageScanFragment
         super.onDestroyView();
     }
 
-    private void setAdapter(final ItemsAdapter2 adapter)
+    private void setAdapter(final ItemsAdapter adapter)
     {
         // Index 2 must stay the "adapter" entry in delegatedProperties.
         this.adapter.setValue(this, delegatedProperties[2], adapter);
@@ -709,9 +709,9 @@ public final class ImageScanFragment
         return (NativeAdsController) anController.getValue();
     }
 
-    private ItemsAdapter2 getAdapter()
+    private ItemsAdapter getAdapter()
     {
-        return (ItemsAdapter2) adapter.getValue(this, delegatedProperties[2]);
+        return (ItemsAdapter) adapter.getValue(this, delegatedProperties[2]);
     }
 
     private ExThreadsExtension.Handler getUiHandler()
@@ -744,7 +744,7 @@ public final class ImageScanFragment
      * Shows the sorted hits with ad rows mixed in, and drives the contextual action mode from the
      * selection.
      */
-    public final class ItemsAdapter2
+    public final class ItemsAdapter
             extends SelectableAdsAdapter<DeletedFile, BaseViewHolder>
     {
         /**
@@ -753,19 +753,19 @@ public final class ImageScanFragment
          */
         private SortedList<DeepFileObject> items;
 
-        private final int itemPadding;
-        private final PorterDuffColorFilter selectionFilter;
+        private final int thumbColor;
+        private final PorterDuffColorFilter thumbColorFilter;
 
         private final Lazy picassoHolder;
 
         private final StringBuilder sizeBuilder;
         private final LayoutInflater inflater;
         private final Formatter sizeFormatter;
-        private final StringBuilder fieldBuilder;
+        private final StringBuilder sizeTextBuilder;
 
         private final String sizePrefix;
 
-        public ItemsAdapter2(final SortedList<DeepFileObject> items)
+        public ItemsAdapter(final SortedList<DeepFileObject> items)
         {
             super();
 
@@ -775,15 +775,15 @@ public final class ImageScanFragment
             if (resources == null)
                 Intrinsics.throwNpe();
             // Holds a color resource value, used only to build the placeholder tint filter.
-            itemPadding = resources.getColor(R.color.thumbnails_color);
-            selectionFilter = new PorterDuffColorFilter(itemPadding, PorterDuff.Mode.SRC_ATOP);
+            thumbColor = resources.getColor(R.color.thumbnails_color);
+            thumbColorFilter = new PorterDuffColorFilter(thumbColor, PorterDuff.Mode.SRC_ATOP);
 
             picassoHolder = LazyKt.lazy(PicassoProvider.INSTANCE);
 
             sizeBuilder  = new StringBuilder(100);
             inflater = LayoutInflater.from(ImageScanFragment.this.getContext());
             sizeFormatter= new Formatter(sizeBuilder);
-            fieldBuilder = new StringBuilder(50);
+            sizeTextBuilder = new StringBuilder(50);
 
             sizePrefix = ImageScanFragment.this.getContext().getString(R.string.fileSizePrefix);
 
@@ -798,7 +798,7 @@ public final class ImageScanFragment
                 {
                     // An empty selection ends the action mode. The first selection starts one, and
                     // every change updates the count in the title.
-                    if (ItemsAdapter2.this.getSelectedItems().size() == 0)
+                    if (ItemsAdapter.this.getSelectedItems().size() == 0)
                     {
                         final BaseActivity host = getHostActivity();
                         if (host != null)
@@ -814,9 +814,9 @@ public final class ImageScanFragment
                                 host.startActionModeWith(new Function1<BaseActivity.ActionModeCallbacks, Unit>()
                                 {
                                     @Override
-                                    public Unit invoke(final BaseActivity.ActionModeCallbacks ar)
+                                    public Unit invoke(final BaseActivity.ActionModeCallbacks callbacks)
                                     {
-                                        ar.onCreate(new Function2<ActionMode, Menu, Boolean>()
+                                        callbacks.onCreate(new Function2<ActionMode, Menu, Boolean>()
                                         {
                                             @Override
                                             public Boolean invoke(final ActionMode actionMode, final Menu menu)
@@ -840,12 +840,12 @@ public final class ImageScanFragment
                                                     item.setVisible(false);
 
                                                 actionMode.setTitle(ImageScanFragment.this.getString(R.string.cab_selected,
-                                                        Integer.valueOf(ItemsAdapter2.this.getSelectedItems().size())));
+                                                        Integer.valueOf(ItemsAdapter.this.getSelectedItems().size())));
 
                                                 return true;
                                             }
                                         });
-                                        ar.onPrepare(new Function2<ActionMode, Menu, Boolean>()
+                                        callbacks.onPrepare(new Function2<ActionMode, Menu, Boolean>()
                                         {
                                             @Override
                                             public Boolean invoke(final ActionMode actionMode, final Menu menu)
@@ -855,12 +855,12 @@ public final class ImageScanFragment
                                                     item.setVisible(false);
 
                                                 actionMode.setTitle(ImageScanFragment.this.getString(R.string.cab_selected,
-                                                        Integer.valueOf(ItemsAdapter2.this.getSelectedItems().size())));
+                                                        Integer.valueOf(ItemsAdapter.this.getSelectedItems().size())));
 
                                                 return true;
                                             }
                                         });
-                                        ar.onDestroy(new Function1<ActionMode, Unit>()
+                                        callbacks.onDestroy(new Function1<ActionMode, Unit>()
                                         {
                                             @Override
                                             public Unit invoke(final ActionMode actionMode)
@@ -874,7 +874,7 @@ public final class ImageScanFragment
                                                 return Unit.INSTANCE;
                                             }
                                         });
-                                        ar.onActionItemClicked(new Function2<ActionMode, MenuItem, Boolean>()
+                                        callbacks.onActionItemClicked(new Function2<ActionMode, MenuItem, Boolean>()
                                         {
                                             @Override
                                             public Boolean invoke(final ActionMode mode, final MenuItem item)
@@ -913,7 +913,7 @@ public final class ImageScanFragment
                                                         // ImageScanActivity; otherwise nothing happens, but
                                                         // the click is still reported as handled.
                                                         if (context != null)
-                                                            context.restoreToUndeleter(CollectionsKt.toList(ItemsAdapter2.this.getSelectedItems()));
+                                                            context.restoreToUndeleter(CollectionsKt.toList(ItemsAdapter.this.getSelectedItems()));
                                                         result = true;
                                                         break;
                                                     }
@@ -923,7 +923,7 @@ public final class ImageScanFragment
                                                         final BaseActivity host = getHostActivity();
                                                         final ImageScanActivity context = host instanceof ImageScanActivity ? (ImageScanActivity) host : null;
                                                         if (context != null)
-                                                            context.uploadFiles(CollectionsKt.toList(ItemsAdapter2.this.getSelectedItems()));
+                                                            context.uploadFiles(CollectionsKt.toList(ItemsAdapter.this.getSelectedItems()));
                                                         result = true;
                                                         break;
                                                     }
@@ -933,7 +933,7 @@ public final class ImageScanFragment
                                                         final BaseActivity host = getHostActivity();
                                                         final ImageScanActivity context = host instanceof ImageScanActivity ? (ImageScanActivity) host : null;
                                                         if (context != null)
-                                                            context.removeFiles(CollectionsKt.toList(ItemsAdapter2.this.getSelectedItems()));
+                                                            context.uploadToDropbox(CollectionsKt.toList(ItemsAdapter.this.getSelectedItems()));
                                                         result = true;
                                                         break;
                                                     }
@@ -954,7 +954,7 @@ public final class ImageScanFragment
                         final ActionMode mode = actionMode;
                         if (mode != null)
                             mode.setTitle(ImageScanFragment.this.getString(R.string.cab_selected,
-                                    Integer.valueOf(ItemsAdapter2.this.getSelectedItems().size())));
+                                    Integer.valueOf(ItemsAdapter.this.getSelectedItems().size())));
                     }
 
                     return Unit.INSTANCE;
@@ -1000,29 +1000,29 @@ public final class ImageScanFragment
         {
             if (holder instanceof ItemViewHolder)
             {
-                final DeepFileObject e = this.items.get(position);
+                final DeepFileObject item = this.items.get(position);
 
                 holder.itemView.setOnClickListener((View.OnClickListener) holder);
                 ((ItemViewHolder) holder).getThumbnail().setOnClickListener((View.OnClickListener) holder);
-                ((ItemViewHolder) holder).getNameView().setText(e.getName());
-                ((ItemViewHolder) holder).getThumbnail().setItem(e);
+                ((ItemViewHolder) holder).getNameView().setText(item.getName());
+                ((ItemViewHolder) holder).getThumbnail().setItem(item);
 
                 final View itemView = holder.itemView;
                 final Checkable checkable = itemView instanceof Checkable ? (Checkable) itemView : null;
                 if (checkable != null)
-                    checkable.setChecked(isSelected(e));
+                    checkable.setChecked(isSelected(item));
 
                 // sizeFormatter writes into sizeBuilder, so it must be cleared before each bind or
                 // the text piles up.
                 sizeBuilder.setLength(0);
-                fieldBuilder.setLength(0);
+                sizeTextBuilder.setLength(0);
 
                 ((ItemViewHolder) holder).getSizeView().setText(sizePrefix + " "
-                        + FormatUtils.formatSize(ImageScanFragment.this.getContext(), sizeFormatter, e.getSize(), false));
+                        + FormatUtils.formatSize(ImageScanFragment.this.getContext(), sizeFormatter, item.getSize(), false));
 
                 // Only the first property marked advanced is shown. With none, the line is hidden.
                 FileType.Property advanced = null;
-                final Iterator keys = e.getProperties().keySet().iterator();
+                final Iterator keys = item.getProperties().keySet().iterator();
                 while (keys.hasNext())
                 {
                     final FileType.Property key = (FileType.Property) keys.next();
@@ -1035,27 +1035,27 @@ public final class ImageScanFragment
 
                 ((ItemViewHolder) holder).getAdvancedView().setVisibility(advanced != null ? View.VISIBLE : View.GONE);
                 if (advanced != null)
-                    ((ItemViewHolder) holder).getAdvancedView().setText(ImageScanFragment.this.getContext().getString(e.getProperties().getTitleRes(advanced))
-                            + ": " + e.getProperties().getValueText(advanced));
+                    ((ItemViewHolder) holder).getAdvancedView().setText(ImageScanFragment.this.getContext().getString(item.getProperties().getTitleRes(advanced))
+                            + ": " + item.getProperties().getValueText(advanced));
 
                 final Resources resources = ImageScanFragment.this.getContext().getResources();
-                final Drawable drawable = resources != null ? resources.getDrawable(e.getType().thumbResId) : null;
+                final Drawable drawable = resources != null ? resources.getDrawable(item.getType().thumbResId) : null;
                 FileListFragment.ColorizedDrawable placeholder = null;
                 if (drawable != null)
                 {
                     // mutate keeps the color filter from tinting every other user of the same
                     // drawable resource.
-                    final Drawable selectedDrawable = drawable.mutate();
-                    if (selectedDrawable != null)
+                    final Drawable mutated = drawable.mutate();
+                    if (mutated != null)
                     {
-                        selectedDrawable.setColorFilter(selectionFilter);
-                        placeholder = new FileListFragment.ColorizedDrawable(selectedDrawable);
+                        mutated.setColorFilter(thumbColorFilter);
+                        placeholder = new FileListFragment.ColorizedDrawable(mutated);
                     }
                 }
 
                 // The URI carries path, offset and size, so two images at different offsets in one
                 // file get distinct loads and cache keys.
-                getPicasso().load("undeleter://gfo/" + e.getFile().getAbsolutePath() + ":" + e.getOffset() + ":" + e.getSize())
+                getPicasso().load("undeleter://gfo/" + item.getFile().getAbsolutePath() + ":" + item.getOffset() + ":" + item.getSize())
                         .placeholder((Drawable) placeholder)
                         .into(((ItemViewHolder) holder).getIconView());
             }
@@ -1114,7 +1114,7 @@ public final class ImageScanFragment
 
                 if (Intrinsics.areEqual(viewId, Integer.valueOf(R.id.mainItemView)))
                 {
-                    final ItemsAdapter2 itemsAdapter = getAdapter();
+                    final ItemsAdapter itemsAdapter = getAdapter();
                     // The adapter position includes ad rows, so it is mapped back to a data index
                     // before the lookup.
                     itemsAdapter.toggleSelection(getAdapter().getItems().get(getAdapter().mapPosition(getAdapterPosition())));
@@ -1122,12 +1122,12 @@ public final class ImageScanFragment
                 else if (Intrinsics.areEqual(viewId, Integer.valueOf(R.id.imagePanel)))
                 {
                     // The preview is given external storage described as a fuse mount at /storage.
-                    final StorageVolume mp = new StorageVolume("/storage",
+                    final StorageVolume volume = new StorageVolume("/storage",
                             Environment.getExternalStorageDirectory().getAbsolutePath(),
                             "fuse");
 
                     final DeletedFile previewItem = getAdapter().getItems().get(getAdapter().mapPosition(getAdapterPosition()));
-                    ImageScanFragment.this.startActivityForResult(PreviewActivity.Companion.createIntent(previewItem, mp, false),
+                    ImageScanFragment.this.startActivityForResult(PreviewActivity.Companion.createIntent(previewItem, volume, false),
                             FileListFragment.PREVIEW_REQUEST_CODE);
                 }
             }
@@ -1170,7 +1170,7 @@ public final class ImageScanFragment
 
             Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ImageScanFragment.class), "itemsView", "getItemsView()Landroid/support/v7/widget/RecyclerView;")),
             Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ImageScanFragment.class), "anController", "getAnController()Lfahrbot/apps/undelete/ui/fragments/base/NativeAdsController;")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(ImageScanFragment.class), "adapter", "getAdapter()Lfahrbot/apps/undelete/ui/fragments/images/ImageScanFragment$ItemsAdapter2;")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(ImageScanFragment.class), "adapter", "getAdapter()Lfahrbot/apps/undelete/ui/fragments/images/ImageScanFragment$ItemsAdapter;")),
             Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ImageScanFragment.class), "uiHandler", "getUiHandler()Ltiny/lib/kt/ext/ex/ExThreadsExtension$Handler;")),
             Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ImageScanFragment.class), "addDispatcher", "getAddDispatcher()Ltiny/lib/kt/ext/ex/ExThreadsExtension$Handler$Dispatcher;")),
             Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ImageScanFragment.class), "resortRefilterDispatcher", "getResortRefilterDispatcher()Ltiny/lib/kt/ext/ex/ExThreadsExtension$Handler$Dispatcher;")),

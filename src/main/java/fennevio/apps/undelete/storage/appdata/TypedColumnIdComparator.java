@@ -1,0 +1,18 @@
+package fennevio.apps.undelete.storage.appdata;
+
+import java.util.Comparator;
+
+import kotlin.comparisons.ComparisonsKt;
+
+/**
+ * Same comparison as ColumnIdComparator, typed to ColumnDefinition, so no cast is needed.
+ */
+public final class TypedColumnIdComparator implements Comparator<ColumnDefinition> {
+    TypedColumnIdComparator() {
+    }
+
+    @Override
+    public int compare(final ColumnDefinition first, final ColumnDefinition second) {
+        return ComparisonsKt.compareValues((Comparable) Integer.valueOf(first.getId()), (Comparable) Integer.valueOf(second.getId()));
+    }
+}
