@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.crashlytics.android.answers.Answers;
@@ -237,7 +238,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
         if (window != null)
         {
             // Full-screen window.
-            window.addFlags(1024);
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         super.onCreate(savedInstanceState);
@@ -266,9 +267,8 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
         }
 
         getProgress().setNeighbourView(getMainFrame());
-        // 8 is View.GONE. The text becomes visible (0, View.VISIBLE) only on the no-preview paths
-        // below.
-        getNoPreviewText().setVisibility(8);
+        // The text becomes visible only on the no-preview paths below.
+        getNoPreviewText().setVisibility(View.GONE);
         // A saved state takes precedence over the launch intent, so after recreation the volume,
         // shred flag and index come from onSaveInstanceState.
         Bundle extras = savedInstanceState;
@@ -295,7 +295,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
             // was null, so either case shows the no-preview text instead of a fragment.
             if (fileIndex == -1)
             {
-                getNoPreviewText().setVisibility(0);
+                getNoPreviewText().setVisibility(View.VISIBLE);
             }
             else
             {
@@ -380,12 +380,12 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
                     }
                     else
                     {
-                        getNoPreviewText().setVisibility(0);
+                        getNoPreviewText().setVisibility(View.VISIBLE);
                     }
                 }
                 else
                 {
-                    getNoPreviewText().setVisibility(0);
+                    getNoPreviewText().setVisibility(View.VISIBLE);
                 }
             }
 
@@ -470,7 +470,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
                     if (actionProvider instanceof ShareActionProvider)
                     {
                         ((ShareActionProvider) actionProvider).setShareHistoryFileName("share_history.xml");
-                        ((ShareActionProvider) actionProvider).setShareIntent(shareIntent.setType(file.getMimeType()).addFlags(1).putExtra("android.intent.extra.STREAM", (Parcelable) uri));
+                        ((ShareActionProvider) actionProvider).setShareIntent(shareIntent.setType(file.getMimeType()).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).putExtra("android.intent.extra.STREAM", (Parcelable) uri));
                     }
                 }
             }
@@ -601,9 +601,8 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
 
                 public final void finishWithResult()
                 {
-                    // -1 is RESULT_OK, so the caller learns the file was shredded before this
-                    // screen closes.
-                    setResult(-1);
+                    // The caller learns that the file was shredded before this screen closes.
+                    setResult(RESULT_OK);
                     finish();
                 }
 

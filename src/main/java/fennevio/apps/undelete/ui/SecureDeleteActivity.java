@@ -1,5 +1,6 @@
 package fennevio.apps.undelete.ui;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -95,8 +96,8 @@ public final class SecureDeleteActivity extends ExActivity {
             try {
                 FileOutputStream fileOutputStream = (FileOutputStream) closeable;
                 while (position.element < fileSize) {
-                    fileOutputStream.write(buffer, 0, (int) Math.min(8192L, fileSize - position.element));
-                    position.element += 8192;
+                    fileOutputStream.write(buffer, 0, (int) Math.min(buffer.length, fileSize - position.element));
+                    position.element += buffer.length;
                 }
                 fileOutputStream.flush();
             } catch (Throwable e) {
@@ -120,8 +121,8 @@ public final class SecureDeleteActivity extends ExActivity {
             try {
                 FileOutputStream fileOutputStream2 = (FileOutputStream) closeable2;
                 while (position.element < fileSize) {
-                    fileOutputStream2.write(buffer, 0, (int) Math.min(8192L, fileSize - position.element));
-                    position.element += 8192;
+                    fileOutputStream2.write(buffer, 0, (int) Math.min(buffer.length, fileSize - position.element));
+                    position.element += buffer.length;
                 }
                 fileOutputStream2.flush();
             } catch (Throwable e) {
@@ -183,8 +184,8 @@ public final class SecureDeleteActivity extends ExActivity {
             try {
                 FileOutputStream fileOutputStream3 = (FileOutputStream) closeable4;
                 while (position.element < fileSize) {
-                    fileOutputStream3.write(buffer, 0, (int) Math.min(8192L, fileSize - position.element));
-                    position.element += 8192;
+                    fileOutputStream3.write(buffer, 0, (int) Math.min(buffer.length, fileSize - position.element));
+                    position.element += buffer.length;
                 }
                 fileOutputStream3.flush();
             } catch (Throwable e) {
@@ -214,7 +215,7 @@ public final class SecureDeleteActivity extends ExActivity {
         }
         Dialogs.INSTANCE.prepare();
         CustomProgressDialog progressDlg = new CustomProgressDialog();
-        progressDlg.setStyle(1);
+        progressDlg.setStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDlg.setCancelable(false);
         progressDlg.setIndeterminate(false);
         progressDlg.setTitle(R.string.secureDeleteTitle);
@@ -309,9 +310,9 @@ public final class SecureDeleteActivity extends ExActivity {
 
             public final void showResult() {
                 if (success.element) {
-                    Toast.makeText(SecureDeleteActivity.this, SecureDeleteActivity.this.getResources().getQuantityText(R.plurals.secureDeleteSuccess, files.size()), 1).show();
+                    Toast.makeText(SecureDeleteActivity.this, SecureDeleteActivity.this.getResources().getQuantityText(R.plurals.secureDeleteSuccess, files.size()), Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(SecureDeleteActivity.this, R.string.secureDeleteFailed, 1).show();
+                    Toast.makeText(SecureDeleteActivity.this, R.string.secureDeleteFailed, Toast.LENGTH_LONG).show();
                 }
                 SecureDeleteActivity.this.setResult(AppActivity.RESULT_OK);
                 SecureDeleteActivity.this.finish();

@@ -30,11 +30,10 @@ final class FinishShredAction extends Lambda implements Function0 {
 
         if(Intrinsics.areEqual(Thread.currentThread(), UiThread.getThread())) {
             // Shown only when no file was skipped by a cancel or failed to be overwritten.
-            // Duration 1 is Toast.LENGTH_LONG.
             if(toastShown.element == true) {
                 Toast.makeText((Context) Ex.INSTANCE
                         , (CharSequence)Ex.INSTANCE.getString(R.string.toast_text_shred_complete)
-                        , 1
+                        , Toast.LENGTH_LONG
                 ).show();
             }
 
@@ -49,7 +48,7 @@ final class FinishShredAction extends Lambda implements Function0 {
                 if (FinishShredAction.this.toastShown.element == true) {
                     Toast.makeText((Context) Ex.INSTANCE
                             , (CharSequence) Ex.INSTANCE.getString(R.string.toast_text_shred_complete)
-                            , 1
+                            , Toast.LENGTH_LONG
                     ).show();
                 }
 
