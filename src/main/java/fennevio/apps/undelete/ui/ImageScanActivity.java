@@ -6,7 +6,6 @@ import android.os.Environment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.view.ActionMode;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
@@ -91,7 +90,7 @@ public final class ImageScanActivity extends BaseActivity implements RestorableH
         return RestoreWizard.RestoreWizardActions.isStopped(this);
     }
 
-    private static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ImageScanActivity.class), "progress", "getProgress()Lfahrbot/apps/undelete/ui/widgets/GrowingLayout;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(ImageScanActivity.class), "restoreProgress", "getRestoreProgress()Lfahrbot/apps/undelete/ui/base/ProgressHolder;"))};
+    private static final KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ImageScanActivity.class), "progress", "getProgress()Lfahrbot/apps/undelete/ui/widgets/GrowingLayout;")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(ImageScanActivity.class), "restoreProgress", "getRestoreProgress()Lfahrbot/apps/undelete/ui/base/ProgressHolder;"))};
     private final ReadOnlyProperty progressDelegate = ViewBinder.bindView(this, null, 1, null);
     private final AtomicBoolean running = new AtomicBoolean(false);
 
@@ -145,7 +144,7 @@ public final class ImageScanActivity extends BaseActivity implements RestorableH
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
-        View restoreView = getLayoutInflater().inflate(R.layout.progress_scan_progress, (ViewGroup) getProgress(), false);
+        View restoreView = getLayoutInflater().inflate(R.layout.progress_scan_progress, getProgress(), false);
         if (restoreView == null) {
             Intrinsics.throwNpe();
         }

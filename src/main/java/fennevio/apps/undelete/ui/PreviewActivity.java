@@ -1,6 +1,5 @@
 package fennevio.apps.undelete.ui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
@@ -8,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.os.RemoteException;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ActionProvider;
@@ -19,7 +17,6 @@ import android.support.v7.widget.ShareActionProvider;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -244,14 +241,14 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
         super.onCreate(savedInstanceState);
         // Inflated against the progress layout for its layout params but not attached.
         // RestoreTarget adds the view when a save starts, and RestoreTask removes it when done.
-        View restoreView = getLayoutInflater().inflate(R.layout.progress_scan_progress, (ViewGroup) getProgress(), false);
+        View restoreView = getLayoutInflater().inflate(R.layout.progress_scan_progress, getProgress(), false);
         if (restoreView == null)
             Intrinsics.throwNpe();
 
         setRestoreProgress(new ProgressHolder(restoreView, null, 2, null));
         // A separate view from the restore one, since a view can have only one parent and both
         // holders may be in the layout.
-        View shredView = getLayoutInflater().inflate(R.layout.progress_scan_progress, (ViewGroup) getProgress(), false);
+        View shredView = getLayoutInflater().inflate(R.layout.progress_scan_progress, getProgress(), false);
         if (shredView == null)
             Intrinsics.throwNpe();
 
@@ -280,7 +277,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
         // With no extras the field keeps its prior value, which is false for a new instance; a
         // missing key also reads as false.
         shredAllowed = extras != null ? extras.getBoolean(ScanActivity.Companion.getExtraShredAllowed()) : shredAllowed;
-        StorageVolume storageVolume = extras != null ? (StorageVolume) extras.getParcelable(ScanActivity.Companion.getExtraVolume()) : null;
+        StorageVolume storageVolume = extras != null ? extras.getParcelable(ScanActivity.Companion.getExtraVolume()) : null;
         // Without a volume the activity finishes at once, and neither a preview nor the
         // interstitial is loaded.
         if (storageVolume == null)
@@ -302,7 +299,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
                 DeletedFile file;
                 if (extras != null && extras.containsKey(EXTRA_FILE))
                 {
-                    file = (DeletedFile) (RootFileItem) extras.getParcelable(EXTRA_FILE);
+                    file = (RootFileItem) extras.getParcelable(EXTRA_FILE);
                 }
                 else
                 {
@@ -324,7 +321,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
                     ActionBar subtitleBar = getSupportActionBar();
                     if (subtitleBar != null)
                     {
-                        subtitleBar.setSubtitle((CharSequence) file.getDisplayName());
+                        subtitleBar.setSubtitle(file.getDisplayName());
                     }
 
                     Bundle arguments = new Bundle();
@@ -372,7 +369,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
                         fragment.setArguments(arguments);
                         FragmentManager fragmentManager = getSupportFragmentManager();
                         FragmentTransaction transaction = fragmentManager.beginTransaction();
-                        transaction.replace(R.id.previewFrame, (Fragment) fragment);
+                        transaction.replace(R.id.previewFrame, fragment);
                         transaction.commit();
                         // Rebuilds the menu now that currentFile is set, so the share intent and
                         // item visibility reflect this file.
@@ -389,7 +386,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
                 }
             }
 
-            getAdManager().loadInterstitial((Activity) this, new AdListener()
+            getAdManager().loadInterstitial(this, new AdListener()
             {
                 @Override
                 public void onAdFailed() {}
@@ -401,7 +398,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
                 {
                     if (Settings.INSTANCE.isInterstitialAllowed())
                     {
-                        PreviewActivity.this.getAdManager().showInterstitial((Activity) PreviewActivity.this, null);
+                        PreviewActivity.this.getAdManager().showInterstitial(PreviewActivity.this, null);
                     }
 
                     // Marked as shown after every load, even when the setting blocks the display.
@@ -419,7 +416,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
         {
             // Written under the same keys that onCreate reads, so a recreated activity restores
             // from here.
-            outState.putParcelable(ScanActivity.Companion.getExtraVolume(), (Parcelable) getVolume());
+            outState.putParcelable(ScanActivity.Companion.getExtraVolume(), getVolume());
             outState.putBoolean(ScanActivity.Companion.getExtraShredAllowed(), shredAllowed);
         }
 
@@ -470,7 +467,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
                     if (actionProvider instanceof ShareActionProvider)
                     {
                         ((ShareActionProvider) actionProvider).setShareHistoryFileName("share_history.xml");
-                        ((ShareActionProvider) actionProvider).setShareIntent(shareIntent.setType(file.getMimeType()).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).putExtra("android.intent.extra.STREAM", (Parcelable) uri));
+                        ((ShareActionProvider) actionProvider).setShareIntent(shareIntent.setType(file.getMimeType()).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).putExtra("android.intent.extra.STREAM", uri));
                     }
                 }
             }
@@ -612,7 +609,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
                 }
             }
 
-            this.confirmAndShred((Collection<? extends DeletedFile>) CollectionsKt.listOf(file), (Function0) (new ShredDone()));
+            this.confirmAndShred(CollectionsKt.listOf(file), new ShredDone());
         }
     }
 
@@ -632,7 +629,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
 
                 public final void upload()
                 {
-                    PreviewActivity.this.uploadFiles((List<? extends DeletedFile>) ArraysKt.asList(new DeletedFile[]{file}));
+                    PreviewActivity.this.uploadFiles(ArraysKt.asList(new DeletedFile[]{file}));
                 }
 
                 UploadGdriveAction()
@@ -664,7 +661,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
                 public final void upload()
                 {
                     // The purchased action hands the single file to restoreLocalFiles.
-                    PreviewActivity.this.restoreLocalFiles((List<? extends DeletedFile>) ArraysKt.asList(new DeletedFile[]{file}));
+                    PreviewActivity.this.restoreLocalFiles(ArraysKt.asList(new DeletedFile[]{file}));
                 }
 
                 UploadDropboxAction()
@@ -720,7 +717,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
                 dir.mkdirs();
                 File target = new File(dir, restoredFile.getFileName());
                 PreviewActivity.this.showRestoreResult(AppUtils.restoreFileWithDefaults(AppUtils.Prefs.getInstance(), restoredFile, target, PreviewActivity.this.getScanningFlag(), PreviewActivity.this.getRestoreProgress(), false, 16, null), dir);
-                Context context = (Context) PreviewActivity.this;
+                Context context = PreviewActivity.this;
                 String[] paths = new String[1];
                 String absolutePath = target.getAbsolutePath();
                 if (absolutePath == null)
@@ -728,17 +725,17 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
 
                 paths[0] = absolutePath;
                 // Lets the media scanner index the restored file so other apps can list it.
-                MediaScannerConnection.scanFile(context, paths, null, (MediaScannerConnection.OnScanCompletedListener) MediaScanCallback.INSTANCE);
+                MediaScannerConnection.scanFile(context, paths, null, MediaScanCallback.INSTANCE);
                 // This runs on a TaskRunner thread, so the view removal is posted to the UI
                 // thread.
-                PreviewActivity.this.runOnUiThread((Runnable) (new Runnable()
+                PreviewActivity.this.runOnUiThread(new Runnable()
                 {
                     @Override
                     public final void run()
                     {
                         PreviewActivity.this.getProgress().removeView(PreviewActivity.this.getRestoreProgress().getView());
                     }
-                }));
+                });
                 // Cleared only after the restore, the result message and the scan request have
                 // been issued.
                 PreviewActivity.this.restoring = false;
@@ -773,7 +770,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
                     // Set before the task is queued and cleared at the end of RestoreTask.
                     PreviewActivity.this.restoring = true;
                     PreviewActivity.this.getProgress().addView(PreviewActivity.this.getRestoreProgress().getView());
-                    TaskRunner.Companion.getInstance().execute((Function0) new RestoreTask(file, it));
+                    TaskRunner.Companion.getInstance().execute(new RestoreTask(file, it));
                 }
             }
 
@@ -794,7 +791,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
 
             public final void save()
             {
-                PreviewActivity.this.restore(PreviewActivity.this.currentFile, PreviewActivity.this.getVolume(), (Function1) new RestoreTarget());
+                PreviewActivity.this.restore(PreviewActivity.this.currentFile, PreviewActivity.this.getVolume(), new RestoreTarget());
             }
 
             SaveAction()
@@ -816,7 +813,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
             Intrinsics.throwNpe();
 
         // Called from RestoreTask's background thread, so the message is posted to the UI thread.
-        runOnUiThread((Runnable) (new Runnable()
+        runOnUiThread(new Runnable()
         {
             @Override
             public final void run()
@@ -843,9 +840,9 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
 
                 // The open-folder action is offered on failure as well as on success, and it opens
                 // FSListActivity at dir.
-                MessageMaker.Companion.make((Context) PreviewActivity.this, success ? R.string.toast_text_restore_success : R.string.toast_text_restore_error, 1, (Function0) (new OpenFolderAction())).show();
+                MessageMaker.Companion.make(PreviewActivity.this, success ? R.string.toast_text_restore_success : R.string.toast_text_restore_error, 1, new OpenFolderAction()).show();
             }
-        }));
+        });
     }
 
     @Override
@@ -863,7 +860,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
     public void onEvent(String event, Object[] args) throws RemoteException {
         Intrinsics.checkParameterIsNotNull(event, "event");
         super.onEvent(event, args);
-        if (Intrinsics.areEqual((Object) event, (Object) "ADS_RE_ENABLE_EVENT"))
+        if (Intrinsics.areEqual(event, "ADS_RE_ENABLE_EVENT"))
         {
             // Re-runs menu preparation so the share item visibility is recomputed.
             invalidateOptionsMenu();
@@ -985,7 +982,7 @@ public final class PreviewActivity extends BaseActivity implements PurchaseHost,
             Intrinsics.checkParameterIsNotNull(file, "file");
             // The index is always sent; onCreate uses it to look the file up through Prefs unless
             // EXTRA_FILE is also present.
-            Intent intent = Intents.create(PreviewActivity.class, null, 1, null).putExtra(AppUtils.Prefs.getFileIndexKey(), file.getIndex()).putExtra(ScanActivity.Companion.getExtraVolume(), (Parcelable) storeVolume).putExtra(ScanActivity.Companion.getExtraShredAllowed(), shredAllowed);
+            Intent intent = Intents.create(PreviewActivity.class, null, 1, null).putExtra(AppUtils.Prefs.getFileIndexKey(), file.getIndex()).putExtra(ScanActivity.Companion.getExtraVolume(), storeVolume).putExtra(ScanActivity.Companion.getExtraShredAllowed(), shredAllowed);
             // Only RootFileItem instances travel as a parcel; any other file must be resolvable
             // from its index alone.
             if (file instanceof RootFileItem)

@@ -60,7 +60,7 @@ public final class AppDataApplication {
         this(type, id, (defaultsMask & 4) != 0 ? 0 : defaultName, (defaultsMask & 8) != 0 ? 0 : defaultDescription,
                 (defaultsMask & 0x10) != 0 ? 0 : defaultIcon, (defaultsMask & 0x20) != 0 ? 0 : fallBackName,
                 (defaultsMask & 0x40) != 0 ? 0 : fallBackDescription, (defaultsMask & 0x80) != 0 ? 0 : fallBackIcon,
-                (defaultsMask & 0x100) != 0 ? (Function1) ACCEPT_ALL : valid);
+                (defaultsMask & 0x100) != 0 ? ACCEPT_ALL : valid);
     }
 
     public final CharSequence getLabel() {
@@ -162,7 +162,7 @@ public final class AppDataApplication {
             // Equality covers only the constructor arguments. The resolved label, icon,
             // description and package are ignored, so an entry compares equal before and after
             // resolve.
-            if (this.type != other.type || !Intrinsics.areEqual((Object) this.id, (Object) other.id) || this.defaultName != other.defaultName || this.defaultDescription != other.defaultDescription || this.defaultIcon != other.defaultIcon || this.fallBackName != other.fallBackName || this.fallBackDescription != other.fallBackDescription || this.fallBackIcon != other.fallBackIcon || !Intrinsics.areEqual(this.valid, other.valid)) {
+            if (this.type != other.type || !Intrinsics.areEqual(this.id, other.id) || this.defaultName != other.defaultName || this.defaultDescription != other.defaultDescription || this.defaultIcon != other.defaultIcon || this.fallBackName != other.fallBackName || this.fallBackDescription != other.fallBackDescription || this.fallBackIcon != other.fallBackIcon || !Intrinsics.areEqual(this.valid, other.valid)) {
                 equal = false;
             }
         }

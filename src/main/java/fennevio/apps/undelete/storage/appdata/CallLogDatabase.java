@@ -70,7 +70,7 @@ public final class CallLogDatabase extends BaseTable {
         // locate the definition of the type column
         ColumnDefinition typeDefinition = null;
         for (final ColumnDefinition definition : getSchema().getDefinitions()) {
-            if (Intrinsics.areEqual((Object) definition.getName(), (Object) CallLogDatabase.columns.getTypeColumn())) {
+            if (Intrinsics.areEqual(definition.getName(), CallLogDatabase.columns.getTypeColumn())) {
                 typeDefinition = definition;
                 break;
             }
@@ -92,7 +92,7 @@ public final class CallLogDatabase extends BaseTable {
         // locate the definition of the type column
         ColumnDefinition typeDefinition = null;
         for (final ColumnDefinition definition : getSchema().getDefinitions()) {
-            if (Intrinsics.areEqual((Object) definition.getName(), (Object) CallLogDatabase.columns.getTypeColumn())) {
+            if (Intrinsics.areEqual(definition.getName(), CallLogDatabase.columns.getTypeColumn())) {
                 typeDefinition = definition;
                 break;
             }

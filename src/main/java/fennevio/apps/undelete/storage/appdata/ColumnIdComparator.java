@@ -13,6 +13,6 @@ public final class ColumnIdComparator implements Comparator {
 
     @Override
     public int compare(final Object first, final Object second) {
-        return ComparisonsKt.compareValues((Comparable) Integer.valueOf(((ColumnDefinition) first).getId()), (Comparable) Integer.valueOf(((ColumnDefinition) second).getId()));
+        return ComparisonsKt.compareValues(((ColumnDefinition) first).getId(), ((ColumnDefinition) second).getId());
     }
 }

@@ -9,7 +9,6 @@ import fennevio.apps.undelete.storage.db.RemoteCursor;
 import fennevio.apps.undelete.storage.db.RemoteDatabase;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -49,7 +48,7 @@ public final class TableSchema {
      */
     public TableSchema(final RemoteDatabase db, final String tableName) throws RemoteException {
         this.definitions = new ArrayList<ColumnDefinition>();
-        final RemoteCursor rawQuery = db.rawQuery("PRAGMA table_info(" + tableName + ")", (String[]) null);
+        final RemoteCursor rawQuery = db.rawQuery("PRAGMA table_info(" + tableName + ")", null);
         if (rawQuery != null) {
             boolean closed = false;
             try {
@@ -81,10 +80,10 @@ public final class TableSchema {
      */
     public TableSchema(final String path, final String tableName) {
         this.definitions = new ArrayList<ColumnDefinition>();
-        final SQLiteDatabase database = SQLiteDatabase.openDatabase(path, (SQLiteDatabase.CursorFactory) null, SQLiteDatabase.OPEN_READONLY);
+        final SQLiteDatabase database = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
         boolean databaseClosed = false;
         try {
-            final Cursor cursor = database.rawQuery("PRAGMA table_info(" + tableName + ")", (String[]) null);
+            final Cursor cursor = database.rawQuery("PRAGMA table_info(" + tableName + ")", null);
             if (cursor != null) {
                 boolean cursorClosed = false;
                 try {
@@ -140,7 +139,7 @@ public final class TableSchema {
         final int notNullIndex = cursor.getColumnIndexOrThrow("notnull");
         final int defaultIndex = cursor.getColumnIndexOrThrow("dflt_value");
         if (LogSettings.debugEnabled) {
-            Logs.debug(this, "pragma count: " + this.columnCount, (Throwable) null);
+            Logs.debug(this, "pragma count: " + this.columnCount, null);
         }
         final ArrayList<ColumnDefinition> list = new ArrayList<ColumnDefinition>();
         if (cursor.moveToFirst()) {
@@ -172,11 +171,11 @@ public final class TableSchema {
             } while (cursor.moveToNext());
         }
         // definitions ordered by column id
-        final Iterator iterator = ((Iterable) CollectionsKt.sortedWith(SequencesKt.toList(CollectionsKt.asSequence((Iterable) list)), (Comparator) new ColumnIdComparator())).iterator();
+        final Iterator iterator = CollectionsKt.sortedWith(SequencesKt.toList(CollectionsKt.asSequence(list)), new ColumnIdComparator()).iterator();
         while (iterator.hasNext()) {
             final ColumnDefinition definition = (ColumnDefinition) iterator.next();
             if (LogSettings.debugEnabled) {
-                Logs.debug(this, "Adding definition: " + definition, (Throwable) null);
+                Logs.debug(this, "Adding definition: " + definition, null);
             }
             // Appends rather than replaces, so every call adds a full set of definitions.
             this.definitions.add(definition);
@@ -222,11 +221,11 @@ public final class TableSchema {
             } while (remoteCursor.moveToNext());
         }
         // definitions ordered by column id
-        final Iterator iterator = ((Iterable) CollectionsKt.sortedWith(SequencesKt.toList(CollectionsKt.asSequence((Iterable) list)), (Comparator) new TypedColumnIdComparator())).iterator();
+        final Iterator iterator = CollectionsKt.sortedWith(SequencesKt.toList(CollectionsKt.asSequence(list)), new TypedColumnIdComparator()).iterator();
         while (iterator.hasNext()) {
             final ColumnDefinition definition = (ColumnDefinition) iterator.next();
             if (LogSettings.debugEnabled) {
-                Logs.debug(this, "Adding definition: " + definition, (Throwable) null);
+                Logs.debug(this, "Adding definition: " + definition, null);
             }
             this.definitions.add(definition);
         }

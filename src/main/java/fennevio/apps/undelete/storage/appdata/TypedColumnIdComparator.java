@@ -13,6 +13,6 @@ public final class TypedColumnIdComparator implements Comparator<ColumnDefinitio
 
     @Override
     public int compare(final ColumnDefinition first, final ColumnDefinition second) {
-        return ComparisonsKt.compareValues((Comparable) Integer.valueOf(first.getId()), (Comparable) Integer.valueOf(second.getId()));
+        return ComparisonsKt.compareValues(first.getId(), second.getId());
     }
 }

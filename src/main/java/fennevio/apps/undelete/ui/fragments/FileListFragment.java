@@ -10,15 +10,12 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
-import android.os.Handler;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.util.SortedList;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -237,9 +234,7 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
         private final Lazy picassoLazy;
 
         public final Picasso getPicasso() {
-            Lazy lazy = this.picassoLazy;
-            KProperty property = propertyDelegates[0];
-            return (Picasso) lazy.getValue();
+            return (Picasso) this.picassoLazy.getValue();
         }
 
         public ItemsAdapter(SortedList<DeletedFile> items) {
@@ -253,14 +248,13 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
             // alpha.
             thumbColorFilter = new PorterDuffColorFilter(thumbColor, PorterDuff.Mode.SRC_ATOP);
 
-            picassoLazy = LazyKt.lazy((Function0) PicassoFactory.INSTANCE);
+            picassoLazy = LazyKt.lazy(PicassoFactory.INSTANCE);
 
             sizeBuilder = new StringBuilder(100);
             inflater = LayoutInflater.from(FileListFragment.this.getContext());
-            sizeFormatter = new Formatter((Appendable) sizeBuilder);
+            sizeFormatter = new Formatter(sizeBuilder);
             sizeTextBuilder = new StringBuilder(50);
-            String prefix = FileListFragment.this.getContext().getString(R.string.fileSizePrefix);
-            sizePrefix = prefix;
+            sizePrefix = FileListFragment.this.getContext().getString(R.string.fileSizePrefix);
 
             // Stable ids come from DeletedFile.getId in getDataItemId, so ids must be unique
             // within a page.
@@ -383,7 +377,7 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
                     placeholder = null;
                 }
 
-                getPicasso().load("undeleter://indices/" + item.getIndex()).placeholder((Drawable) placeholder).into(((FileViewHolder) holder).getIcon());
+                getPicasso().load("undeleter://indices/" + item.getIndex()).placeholder(placeholder).into(((FileViewHolder) holder).getIcon());
             }
         }
 
@@ -450,9 +444,7 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
             LazyKt.lazy(new AdsControllerFactory());
 
     private final NativeAdsController getAnController() {
-        Lazy lazy = this.adsControllerLazy;
-        KProperty property = propertyDelegates[4];
-        return (NativeAdsController) lazy.getValue();
+        return (NativeAdsController) this.adsControllerLazy.getValue();
     }
 
     /**
@@ -520,7 +512,6 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
                 }
             }
 
-            TaskRunner.Companion.getDefault();
             // The purchase prompt runs on the main thread; from any other thread it is posted
             // there first.
             if (Intrinsics.areEqual(Thread.currentThread(), MainThread.getThread())) {
@@ -607,7 +598,6 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
                 }
             }
 
-            TaskRunner.Companion.getDefault();
             if (Intrinsics.areEqual(Thread.currentThread(), MainThread.getThread())) {
                 PurchaseHost.DefaultImpls.requirePurchase$default(FileListFragment.this, allImages, 0, 0, 0, 0, new Function0<Unit>() {
                     @Override
@@ -688,7 +678,6 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
                 }
             }
 
-            TaskRunner.Companion.getDefault();
             if (Intrinsics.areEqual(Thread.currentThread(), MainThread.getThread())) {
                 PurchaseHost.DefaultImpls.requirePurchase$default(FileListFragment.this, allImages, 0, 0, 0, 0, new Function0<Unit>() {
                     @Override
@@ -750,7 +739,7 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
     public final void forEachSelectedFile(final Function1<? super List<? extends DeletedFile>, Unit> block) {
         // toList copies the selection, so later selection changes do not affect the list block
         // receives.
-        final List<? extends DeletedFile> files = (List<? extends DeletedFile>) CollectionsKt.toList((Iterable) getAdapter().getSelectedItems());
+        final List<? extends DeletedFile> files = CollectionsKt.toList(getAdapter().getSelectedItems());
         Function0<Unit> callback = new Function0<Unit>() {
             @Override
             public Unit invoke() {
@@ -822,7 +811,7 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
         }
     };
 
-    public static final FileListFragment.Companion Companion = new FileListFragment.Companion((DefaultConstructorMarker) null);
+    public static final FileListFragment.Companion Companion = new FileListFragment.Companion(null);
 
     /**
      * Order matters here: the layout manager and the adapter are set before anything reads them,
@@ -836,10 +825,10 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
 
         this.setLayoutManager(new LinearLayoutManager(activity));
 
-        getItemsView().setLayoutManager((RecyclerView.LayoutManager) this.getLayoutManager());
+        getItemsView().setLayoutManager(this.getLayoutManager());
         // With no item animator, change notifications redraw rows directly.
-        getItemsView().setItemAnimator((RecyclerView.ItemAnimator) null);
-        getItemsView().addItemDecoration(new DividerDecoration(view.getContext(), (AttributeSet) null));
+        getItemsView().setItemAnimator(null);
+        getItemsView().addItemDecoration(new DividerDecoration(view.getContext(), null));
 
         Number categoryIndex = null;
         Bundle args = getArguments();
@@ -853,12 +842,10 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
 
         sourceIndex = categoryIndex != null ? categoryIndex.intValue() : 0;
 
-        Bundle args2 = getArguments();
         // Without arguments, the current value (false on a new instance) is kept.
-        shredAllowed = args2 != null ? args2.getBoolean(ScanActivity.Companion.getExtraShredAllowed()) : shredAllowed;
+        shredAllowed = args != null ? args.getBoolean(ScanActivity.Companion.getExtraShredAllowed()) : shredAllowed;
 
-        Bundle args3 = getArguments();
-        volume = args3 != null ? (StorageVolume) args3.getParcelable(ScanActivity.Companion.getExtraVolume()) : null;
+        volume = args != null ? (StorageVolume) args.getParcelable(ScanActivity.Companion.getExtraVolume()) : null;
 
 
         // Each page is a pair: first is the SortedList the adapter shows, second is the observable
@@ -867,7 +854,7 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
         getAdapter().setAdFrequency(10);
         // Must follow setAdapter, because this first read builds the controller around
         // getAdapter().
-        getAnController().setHandler((Handler) AppUtils.Prefs.getInstance().getHandler());
+        getAnController().setHandler(AppUtils.Prefs.getInstance().getHandler());
 
         ((AppUtils.ObservableList) ((Pair) AppUtils.Prefs.getInstance().getPages().get(sourceIndex)).getSecond())
                 .addListener(pageListener = new AppUtils.ChangeListener() {
@@ -894,7 +881,7 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
 
         // Attached last, after the adapter is fully set up. The fast scroller needs the view to
         // already have its adapter.
-        getItemsView().setAdapter((RecyclerView.Adapter) this.getAdapter());
+        getItemsView().setAdapter(this.getAdapter());
         getFastScroller().setRecyclerView(getItemsView());
     }
 
@@ -912,7 +899,7 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
         }
 
         public final AdapterAdsController create() {
-            return new AdapterAdsController((Fragment) FileListFragment.this, (SelectableAdsAdapter) getAdapter());
+            return new AdapterAdsController(FileListFragment.this, getAdapter());
         }
     }
 
@@ -930,7 +917,7 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
         }
 
         public final StartAppNativeAd create() {
-            return new StartAppNativeAd((Context) getActivity());
+            return new StartAppNativeAd(getActivity());
         }
     }
 
@@ -950,8 +937,6 @@ public final class FileListFragment extends ExKtFragment implements PurchaseHost
         for (DeletedFile item : (Iterable<DeletedFile>) getAdapter().getSelectedItems()) {
             selectedTypes.add(item.getType());
         }
-
-        TaskRunner.Companion.getMain();
 
         AlertBuilder dialog = new AlertBuilder();
         dialog.setTitle(R.string.select_all);

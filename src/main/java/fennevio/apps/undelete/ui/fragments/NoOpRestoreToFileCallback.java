@@ -25,7 +25,6 @@ final class NoOpRestoreToFileCallback extends Lambda implements Function0 {
     }
 
     static {
-        NoOpRestoreToFileCallback instance = new NoOpRestoreToFileCallback();
-        INSTANCE = instance;
+        INSTANCE = new NoOpRestoreToFileCallback();
     }
 }

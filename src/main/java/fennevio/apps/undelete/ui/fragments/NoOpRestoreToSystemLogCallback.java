@@ -25,7 +25,6 @@ final class NoOpRestoreToSystemLogCallback extends Lambda implements Function0 {
     }
 
     static {
-        NoOpRestoreToSystemLogCallback instance = new NoOpRestoreToSystemLogCallback();
-        INSTANCE = instance;
+        INSTANCE = new NoOpRestoreToSystemLogCallback();
     }
 }

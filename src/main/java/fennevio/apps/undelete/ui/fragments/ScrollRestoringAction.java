@@ -4,7 +4,6 @@ import android.support.v4.app.FragmentActivity;
 
 import fennevio.apps.undelete.ui.ScanActivity;
 
-import java.util.Collection;
 import java.util.List;
 
 import kotlin.Unit;
@@ -42,7 +41,7 @@ final class ScrollRestoringAction
             FragmentActivity activity = callback.fragment.getActivity();
             ScanActivity scanActivity = activity instanceof ScanActivity ? (ScanActivity) activity : null;
             if (scanActivity != null) {
-                scanActivity.shredFiles((Collection) files, new Function0<Unit>() {
+                scanActivity.shredFiles(files, new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         // The completion callback may run off the UI thread, so the scroll is sent

@@ -33,8 +33,6 @@ final class ScrollRestoringCallback
      * thread the read is posted there.
      */
     public final void invoke(final List<? extends DeletedFile> files) {
-        TaskRunner.Companion.getDefault();
-
         if (Intrinsics.areEqual(Thread.currentThread(), MainThread.getThread())) {
             // Captured before the shred so the list can return to this row afterwards.
             int position = FileListFragment.layoutManagerOf(fragment).findFirstVisibleItemPosition();

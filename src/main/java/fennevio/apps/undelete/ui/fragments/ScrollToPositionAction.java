@@ -4,8 +4,6 @@ import android.support.v4.app.FragmentActivity;
 
 import fennevio.apps.undelete.ui.ScanActivity;
 
-import java.util.Collection;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -40,7 +38,7 @@ final class ScrollToPositionAction
             FragmentActivity activity = runnable.callback.fragment.getActivity();
             ScanActivity scanActivity = activity instanceof ScanActivity ? (ScanActivity) activity : null;
             if (scanActivity != null) {
-                scanActivity.shredFiles((Collection) runnable.files, new Function0<Unit>() {
+                scanActivity.shredFiles(runnable.files, new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         // The completion callback may run off the UI thread, so the scroll is sent

@@ -50,10 +50,9 @@ public final class SmsExportSelectFragment extends ExKtPreferenceDialogFragment 
     static {
         // Property descriptors for the two bound preferences. Index 0 must stay restore-to-file
         // and index 1 restore-to-system-log, because the getters below read them by position.
-        PROPERTIES = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SmsExportSelectFragment.class), "prefItemRestoreToFile", "getPrefItemRestoreToFile()Landroid/preference/Preference;")),
-                (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SmsExportSelectFragment.class), "prefItemRestoreToSystemLog", "getPrefItemRestoreToSystemLog()Landroid/preference/Preference;"))};
-        SmsExportSelectFragment.Companion companion = new SmsExportSelectFragment.Companion((DefaultConstructorMarker)null);
-        Companion = companion;
+        PROPERTIES = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SmsExportSelectFragment.class), "prefItemRestoreToFile", "getPrefItemRestoreToFile()Landroid/preference/Preference;")),
+                Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SmsExportSelectFragment.class), "prefItemRestoreToSystemLog", "getPrefItemRestoreToSystemLog()Landroid/preference/Preference;"))};
+        Companion = new SmsExportSelectFragment.Companion(null);
         // Assigns the same value TAG already holds from its initializer.
         TAG = "SmsExportSelectFragment";
     }
@@ -71,8 +70,8 @@ public final class SmsExportSelectFragment extends ExKtPreferenceDialogFragment 
      * Defaults to a no-op, so a click before a callback is set does nothing instead of failing on
      * null.
      */
-    private Function0<Unit> onRestoreToFile = (Function0) NoOpRestoreToFileCallback.INSTANCE;
-    private Function0<Unit> onRestoreToSystemLog = (Function0) NoOpRestoreToSystemLogCallback.INSTANCE;
+    private Function0<Unit> onRestoreToFile = NoOpRestoreToFileCallback.INSTANCE;
+    private Function0<Unit> onRestoreToSystemLog = NoOpRestoreToSystemLogCallback.INSTANCE;
 
     public final void setOnRestoreToFile(Function0<Unit> callback) {
         // Null is rejected. To clear the action, set a no-op instead.
@@ -103,22 +102,22 @@ public final class SmsExportSelectFragment extends ExKtPreferenceDialogFragment 
         super.onViewCreated(view, savedInstanceState);
         // Each choice runs its callback first and then dismisses the dialog. Returning true marks
         // the click as handled.
-        this.getPrefItemRestoreToFile().setOnPreferenceClickListener((Preference.OnPreferenceClickListener)(new Preference.OnPreferenceClickListener() {
+        this.getPrefItemRestoreToFile().setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public final boolean onPreferenceClick(Preference it) {
                 SmsExportSelectFragment.this.getOnRestoreToFile().invoke();
                 SmsExportSelectFragment.this.dismiss();
                 return true;
             }
-        }));
-        this.getPrefItemRestoreToSystemLog().setOnPreferenceClickListener((Preference.OnPreferenceClickListener)(new Preference.OnPreferenceClickListener() {
+        });
+        this.getPrefItemRestoreToSystemLog().setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public final boolean onPreferenceClick(Preference it) {
                 SmsExportSelectFragment.this.getOnRestoreToSystemLog().invoke();
                 SmsExportSelectFragment.this.dismiss();
                 return true;
             }
-        }));
+        });
     }
 
     @Override

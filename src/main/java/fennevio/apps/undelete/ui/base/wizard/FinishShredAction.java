@@ -1,6 +1,5 @@
 package fennevio.apps.undelete.ui.base.wizard;
 
-import android.content.Context;
 import android.widget.Toast;
 
 import fennevio.apps.undelete.R;
@@ -26,13 +25,11 @@ final class FinishShredAction extends Lambda implements Function0 {
      * the same steps.
      */
     final void finishShred() {
-        Ex.INSTANCE.getTasks();
-
         if(Intrinsics.areEqual(Thread.currentThread(), UiThread.getThread())) {
             // Shown only when no file was skipped by a cancel or failed to be overwritten.
-            if(toastShown.element == true) {
-                Toast.makeText((Context) Ex.INSTANCE
-                        , (CharSequence)Ex.INSTANCE.getString(R.string.toast_text_shred_complete)
+            if(toastShown.element) {
+                Toast.makeText(Ex.INSTANCE
+                        , Ex.INSTANCE.getString(R.string.toast_text_shred_complete)
                         , Toast.LENGTH_LONG
                 ).show();
             }
@@ -45,9 +42,9 @@ final class FinishShredAction extends Lambda implements Function0 {
         } else UiThread.post(new Runnable() {
             @Override
             public final void run() {
-                if (FinishShredAction.this.toastShown.element == true) {
-                    Toast.makeText((Context) Ex.INSTANCE
-                            , (CharSequence) Ex.INSTANCE.getString(R.string.toast_text_shred_complete)
+                if (FinishShredAction.this.toastShown.element) {
+                    Toast.makeText(Ex.INSTANCE
+                            , Ex.INSTANCE.getString(R.string.toast_text_shred_complete)
                             , Toast.LENGTH_LONG
                     ).show();
                 }

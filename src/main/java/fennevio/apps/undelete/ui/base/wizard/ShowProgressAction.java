@@ -6,7 +6,6 @@ import fennevio.apps.undelete.R;
 
 import java.util.Collection;
 
-import fennevio.apps.undelete.ui.base.ProgressHolder;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -34,8 +33,8 @@ final class ShowProgressAction extends Lambda implements Function0 {
         // One step per file, so 5 files give a maximum of 5.
         wizard.getProgressHolder().setMax(files.size());
 
-        ((ProgressHolder) wizard.getProgressHolder())
-                .update(-1, R.string.message_initializing, (CharSequence) Ex.INSTANCE.getString(R.string.restore_files_progress, new Object[]{Integer.valueOf(0), Integer.valueOf(files.size())}));
+        wizard.getProgressHolder()
+                .update(-1, R.string.message_initializing, Ex.INSTANCE.getString(R.string.restore_files_progress, Integer.valueOf(0), Integer.valueOf(files.size())));
     }
 
     ShowProgressAction(ShredWizard wizard, Collection $receiver) {

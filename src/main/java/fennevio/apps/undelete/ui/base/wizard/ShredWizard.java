@@ -80,8 +80,7 @@ public interface ShredWizard extends BaseWizard {
                     pos++; continue;
                 }
 
-                final int i = pos;
-                Ex.INSTANCE.getTasks().runOnUi(new UpdateProgressAction($this, files, file, i));
+                Ex.INSTANCE.getTasks().runOnUi(new UpdateProgressAction($this, files, file, pos));
 
                 file.setBusy(true);
 

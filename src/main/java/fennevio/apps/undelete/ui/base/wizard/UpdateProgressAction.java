@@ -28,8 +28,8 @@ final class UpdateProgressAction extends Lambda implements Function0 {
             ProgressHolder progressHolder = wizard.getProgressHolder();
             // For the third of five files, the progress text gets 2 and 5.
             progressHolder.update(index
-                    , (CharSequence) Ex.INSTANCE.getString(R.string.shredding_file, Long.valueOf(file.getNumber()))
-                    , (CharSequence) Ex.INSTANCE.getString(R.string.restore_files_progress, Integer.valueOf(index), Integer.valueOf(files.size()))
+                    , Ex.INSTANCE.getString(R.string.shredding_file, Long.valueOf(file.getNumber()))
+                    , Ex.INSTANCE.getString(R.string.restore_files_progress, Integer.valueOf(index), Integer.valueOf(files.size()))
             );
         } catch(Exception e) {
             // Errors are logged so a failed update cannot crash the UI thread.

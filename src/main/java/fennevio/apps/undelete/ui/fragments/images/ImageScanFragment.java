@@ -13,7 +13,6 @@ import android.support.v7.util.SortedList;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -80,7 +79,6 @@ import kotlin.properties.ReadOnlyProperty;
 import kotlin.properties.ReadWriteProperty;
 import kotlin.ranges.RangesKt;
 import kotlin.reflect.KProperty;
-import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
 import kotlin.text.Regex;
 import kotlin.text.RegexOption;
@@ -408,7 +406,7 @@ public final class ImageScanFragment
         // view cannot be null here; the check only throws NullPointerException if it is.
         if (view == null)
             Intrinsics.throwNpe();
-        recyclerView.addItemDecoration(new DividerDecoration(view.getContext(), (AttributeSet) null));
+        recyclerView.addItemDecoration(new DividerDecoration(view.getContext(), null));
 
         // Uses the comparator that is current when the view is created. A later sort change swaps
         // in a new list through the resort dispatcher.
@@ -443,7 +441,7 @@ public final class ImageScanFragment
 
                         final File externalDir = Environment.getExternalStorageDirectory();
                         if (LogSettings.debugEnabled)
-                            LogExtension.logD(job, "External directory: " + externalDir.getAbsolutePath(), (Throwable) null);
+                            LogExtension.logD(job, "External directory: " + externalDir.getAbsolutePath(), null);
 
                         // Progress is reported against a maximum of 100.
                         job.getProgress().setMax(100);
@@ -466,7 +464,7 @@ public final class ImageScanFragment
                         // First pass adds up file lengths under the same 500 MB rule as the scan
                         // pass, so scanProgress has a total; directories add 0.
                         long totalSize = 0L;
-                        final Iterator sizeIterator = SequencesKt.filter((Sequence) FilesKt.walkTopDown(externalDir), IsSmallOrDirectoryPredicate.INSTANCE).iterator();
+                        final Iterator sizeIterator = SequencesKt.filter(FilesKt.walkTopDown(externalDir), IsSmallOrDirectoryPredicate.INSTANCE).iterator();
                         while (sizeIterator.hasNext())
                         {
                             final File file = (File) sizeIterator.next();
@@ -477,7 +475,7 @@ public final class ImageScanFragment
 
                         // smaller files are scanned first
                         final Iterator files = SequencesKt.filter(
-                                SequencesKt.sortedWith((Sequence) FilesKt.walkTopDown(externalDir), new FileSizeComparator()),
+                                SequencesKt.sortedWith(FilesKt.walkTopDown(externalDir), new FileSizeComparator()),
                                 IsSmallOrDirectoryFilter.INSTANCE).iterator();
 
                         // Directories only update the status text. Files get a header check, then
@@ -490,7 +488,7 @@ public final class ImageScanFragment
                                 break;
 
                             if (LogSettings.debugEnabled)
-                                LogExtension.logD(job, "Scanning " + item.getAbsolutePath(), (Throwable) null);
+                                LogExtension.logD(job, "Scanning " + item.getAbsolutePath(), null);
 
                             if (item.isDirectory())
                             {
@@ -629,7 +627,7 @@ public final class ImageScanFragment
 
                                                         if (LogSettings.debugEnabled)
                                                             LogExtension.logD(job, "Got header " + discoveredObject.getType() + ": " + discoveredObject.getFile() +
-                                                                    " at offset " + discoveredObject.getOffset(), (Throwable) null);
+                                                                    " at offset " + discoveredObject.getOffset(), null);
 
                                                         // Only objects that analyze accepts are listed; a
                                                         // header match alone is not enough.
@@ -640,7 +638,7 @@ public final class ImageScanFragment
                                                             if (LogSettings.debugEnabled)
                                                                 LogExtension.logD(job, "Got " + discoveredObject.getType() + ": " + discoveredObject.getFile() +
                                                                         " at offset " + discoveredObject.getOffset() +
-                                                                        " with size: " + discoveredObject.getSize(), (Throwable) null);
+                                                                        " with size: " + discoveredObject.getSize(), null);
                                                         }
                                                     }
                                                 }
@@ -989,8 +987,7 @@ public final class ImageScanFragment
         @Override
         public BaseViewHolder onCreateAdViewHolder(final ViewGroup parent)
         {
-            final NativeAdsController controller = getAnController();
-            return controller.createViewHolder(
+            return getAnController().createViewHolder(
                     LayoutInflater.from(ImageScanFragment.this.getContext()).inflate(R.layout.file_object_ad_view, parent, false)
             );
         }
@@ -1056,7 +1053,7 @@ public final class ImageScanFragment
                 // The URI carries path, offset and size, so two images at different offsets in one
                 // file get distinct loads and cache keys.
                 getPicasso().load("undeleter://gfo/" + item.getFile().getAbsolutePath() + ":" + item.getOffset() + ":" + item.getSize())
-                        .placeholder((Drawable) placeholder)
+                        .placeholder(placeholder)
                         .into(((ItemViewHolder) holder).getIconView());
             }
         }
@@ -1114,10 +1111,9 @@ public final class ImageScanFragment
 
                 if (Intrinsics.areEqual(viewId, Integer.valueOf(R.id.mainItemView)))
                 {
-                    final ItemsAdapter itemsAdapter = getAdapter();
                     // The adapter position includes ad rows, so it is mapped back to a data index
                     // before the lookup.
-                    itemsAdapter.toggleSelection(getAdapter().getItems().get(getAdapter().mapPosition(getAdapterPosition())));
+                    getAdapter().toggleSelection(getAdapter().getItems().get(getAdapter().mapPosition(getAdapterPosition())));
                 }
                 else if (Intrinsics.areEqual(viewId, Integer.valueOf(R.id.imagePanel)))
                 {

@@ -1,7 +1,5 @@
 package fennevio.apps.undelete.ui.fragments.images;
 
-import android.os.Looper;
-
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -20,7 +18,7 @@ final class ScanLooperProvider extends Lambda implements Function0 {
     }
 
     public final ExThreadsExtension.Handler createHandler() {
-        return ExThreadsExtension.newHandler$default(ExApplication.instance.getHandlerThread(), (Looper) null, 1, (Object) null);
+        return ExThreadsExtension.newHandler$default(ExApplication.instance.getHandlerThread(), null, 1, null);
     }
 
     public static final ScanLooperProvider INSTANCE = new ScanLooperProvider();
